@@ -1,0 +1,5 @@
+package com.cmcc.speedtest;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
