@@ -27,6 +27,10 @@ public class AppState {
 	public static String latency_url = "http://203.0.113.10:80/TestJson/large/latency.txt";
 	public static String download_url = "http://203.0.113.11:8040/CD.RAR";
 	public static String upload_url = "http://203.0.113.12:80/speedtest/upload.php";
+	/**
+	 * The app server (test plans, server list, logs, version and APK) that every request goes to.
+	 */
+	public static String app_server_url = "http://203.0.113.14:80";
 	public static String http_ping_title;
 	public static String webSiteName;
 	private static Vector urlData;

@@ -214,7 +214,7 @@ public class TestService extends Service {
 	 */
 	public void stopService() {
 		if (powerLock != null) {
-
+			powerLock.releaseWakeLock();
 			powerLock = null;
 		}
 		endRound();
@@ -237,6 +237,9 @@ public class TestService extends Service {
 		NetTestLogUtil.i(TAG, "TestService onDestroy.");
 		super.onDestroy();
 		try {
+			if (powerLock != null) {
+				powerLock.releaseWakeLock();
+			}
 			powerLock = null;
 		} catch (Exception e) {
 			e.printStackTrace();

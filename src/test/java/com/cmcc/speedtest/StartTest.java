@@ -1,0 +1,60 @@
+package com.cmcc.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cmcc.speedtest.ui.activity.FirstStartInput;
+import com.cmcc.speedtest.ui.activity.ViewManageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void firstStartAsksNumberThenOpensMain() {
+		ActivityController<FirstStartInput> c = Robolectric.buildActivity(FirstStartInput.class).setup();
+		FirstStartInput form = c.get();
+		EditText number = form.findViewById(R.id.input_tel_numb);
+		assertNotNull(number);
+		number.setText("");
+		form.findViewById(R.id.commit).performClick();
+		assertEquals("请输入手机号!", ShadowToast.getTextOfLatestToast());
+		number.setText("1380013800");
+		form.findViewById(R.id.commit).performClick();
+		assertEquals("输入手机号长度不足11位!", ShadowToast.getTextOfLatestToast());
+		number.setText("12800138000");
+		form.findViewById(R.id.commit).performClick();
+		assertEquals("手机号格式不正确!", ShadowToast.getTextOfLatestToast());
+		number.setText("13800138000");
+		form.findViewById(R.id.commit).performClick();
+		Intent next = shadowOf(form).getNextStartedActivity();
+		assertEquals(ViewManageActivity.class.getName(), next.getComponent().getClassName());
+
+		ViewManageActivity main = Robolectric.buildActivity(ViewManageActivity.class, next).setup().get();
+		assertNotNull(main.findViewById(R.id.public_main_bto_start));
+		main.findViewById(R.id.btnTestHistory).performClick();
+		assertNotNull(main.findViewById(R.id.public_history_list));
+		main.findViewById(R.id.btnTaskTest).performClick();
+		assertTrue(((TextView) main.findViewById(R.id.set_main_phone_number)).getText().toString().endsWith("13800138000"));
+		main.findViewById(R.id.btnResultStatistics).performClick();
+		assertTrue(((TextView) main.findViewById(R.id.set_about_version_text)).getText().toString().contains("2.0"));
+
+		FirstStartInput again = Robolectric.buildActivity(FirstStartInput.class).setup().get();
+		assertFalse(again.findViewById(R.id.input_tel_numb) != null);
+		assertTrue(shadowOf(again).getNextStartedActivity().getComponent().getClassName().endsWith("ViewManageActivity"));
+	}
+}
