@@ -227,8 +227,8 @@ public class PingInfoAnalyseUtil {
         }
         netLogBean.ping.ping_dns_address = dns_address;
         netLogBean.ping.ping_dns_ip_address = dns_ip_address;
-        // The sent count is totalTestTime, which only analyseOneFakePing increments.
-        netLogBean.ping.ping_sent_number = totalTestTime;
+        // analyseOneFakePing counts what it sent; the ICMP path sent the testNumber it was built with.
+        netLogBean.ping.ping_sent_number = totalTestTime > 0 ? totalTestTime : testNumber;
         netLogBean.ping.ping_succ_received_number = succ_received_number;
         netLogBean.ping.ping_succ_received_pro = succ_received_pro;
         netLogBean.ping.ping_received_min_duration = received_min_duration;
@@ -247,7 +247,7 @@ public class PingInfoAnalyseUtil {
             }
         }
         netLogBean.ping.ping_result = result;
-        netLogBean.ping.ping_received_all_duration = totalTestDelay;
+        netLogBean.ping.ping_received_all_duration = totalTestTime > 0 ? totalTestDelay : sumDuration;
 
     }
 
