@@ -131,6 +131,7 @@ public class WlanTestService extends TestService {
 			wifiAdmin.closeWifi();
 		}
 		super.actionStopTest(intent);
+		stopService();
 	}
 
 	private void initTestData() {
