@@ -34,6 +34,10 @@ public class AppPreferences {
 		return getShared().getString(key, defValue);
 	}
 
+	public int getIntPreferences(String key, int defValue) {
+		return getShared().getInt(key, defValue);
+	}
+
 	public boolean saveBooleanPreferences(String key, boolean value) {
 		return getEditor().putBoolean(key, value).commit();
 	}

@@ -13,6 +13,7 @@ import com.cmcc.speedtest.constant.MyCommonConstant;
 import com.cmcc.speedtest.util.AppInitUtil;
 import com.cmcc.speedtest.util.PhoneInfosUtils;
 import com.cmcc.speedtest.util.SetUtil;
+import com.cmcc.speedtest.util.datautil.DownTestInfo;
 import com.cmcc.speedtest.util.datautil.DownTestPlanUtil;
 import com.cmcc.speedtest.util.datautil.FtpUtil;
 
@@ -72,6 +73,7 @@ public class NetTestApp extends Application {
 		timePicker = AppInitUtil.getTimePickEntity();
 		loadFtpServerList();
 		loadAllDefaultTestPlan();
+		DownTestInfo.checkDefaultTestPlanInfoUpdate(this, AppPreferences.getPreferences(this, "NetWorkTest"));
 	}
 
 	public void startLocationClient() {

@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.cmcc.speedtest.ActivityManager;
 import com.cmcc.speedtest.AppState;
@@ -119,8 +118,8 @@ public class SetUtil {
 	 * 安装最新版本。
 	 */
 	public static void installNewVersion(Context context) {
-		Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath()
-				+ "/NetTestApp/app/" + "CmccTest.apk"));
+		// downLoadApk保存的安装包
+		Uri uri = Uri.fromFile(new File(AppState.getFilesDir(context) + "/" + "CmccTest.apk"));
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");

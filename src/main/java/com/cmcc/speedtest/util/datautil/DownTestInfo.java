@@ -10,6 +10,8 @@ import com.cmcc.speedtest.service.UpdateDataService;
 
 import org.json.JSONObject;
 
+import java.util.Date;
+
 /**
  * 下载测试用到的数据及是否需要更新
  */
@@ -28,7 +30,17 @@ public class DownTestInfo {
         context.startService(intent);
     }
 
+    /**
+     * 通知启动后台服务更新默认测试计划,每天最多一次(UpdateDataService成功后记下星期几)
+     * @param context
+     * @param preferences
+     */
     public static void checkDefaultTestPlanInfoUpdate(Context context, AppPreferences preferences) {
+        if (preferences.getIntPreferences("key_default_test_plan_update_day", -1) == new Date().getDay())
+            return;
+        Intent intent = new Intent("com.cmcc.cmcctest.netTestService.updateTestPlan");
+        intent.setClass(context, UpdateDataService.class);
+        context.startService(intent);
     }
 
     public static boolean downVideoTestInfo(Context context) {
@@ -38,7 +50,6 @@ public class DownTestInfo {
     public static void downloadServerInfo(final String province){
     	  final String commondStr = "{\"type\":\"download\", \"subtype\":\"public_server_addr\", \"province_code\":\"" + province + "\"}";
 
-          // The thread is created but never started.
           Thread downLoad = new Thread(){
 
           	@Override
@@ -68,5 +79,6 @@ public class DownTestInfo {
   				}
           	}
           };
+          downLoad.start();
     }
 }

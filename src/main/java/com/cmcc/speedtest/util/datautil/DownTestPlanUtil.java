@@ -230,7 +230,7 @@ public class DownTestPlanUtil {
 			} else if (item instanceof TestPlanItem_Video) {
 				testPlanDb.deleteInfo("TestPlanTableVideo", ((TestPlanItem_Video) item).id);
 			} else if (item instanceof TestPlanItem_Audio) {
-				testPlanDb.deleteInfo("TestPlanTableVideo", ((TestPlanItem_Audio) item).id);
+				testPlanDb.deleteInfo("TestPlanTableAudio", ((TestPlanItem_Audio) item).id);
 			} else if (item instanceof TestPlanItem_ConnectNet) {
 				testPlanDb.deleteInfo("TestPlanTableConnectNet", ((TestPlanItem_ConnectNet) item).id);
 			}

@@ -49,6 +49,7 @@ public class LoginUtil {
 				resultBean.setGroup_ids(result.getString(GROUP_IDS));
 				resultBean.setGroup_names(result.getString(GROUP_NAMES));
 				resultBean.setLastLoginTime(System.currentTimeMillis());
+				saveLoginResultBean(resultBean);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
