@@ -27,8 +27,11 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 
 class SpeedPort {
 	static final int FIRST_WORD_MS = 300;
-	/** Bytes of the download file per connection: more than the 10 MiB a test reads. */
-	static final int DOWNLOAD_BYTES = 16 * 1024 * 1024;
+	/**
+	 * Bytes of the download file per connection. A test stops at 10 MiB or 10 s and drops the
+	 * connection; a file that ends sooner ends a test on 127.0.0.1 before its first 100 ms sample.
+	 */
+	static final long DOWNLOAD_BYTES = 1L << 30;
 
 	private final StandInServer owner;
 	private final ServerSocket server;
@@ -108,7 +111,7 @@ class SpeedPort {
 		} else if (path.equals("/speedtest/random4000x4000.jpg")) {
 			out.write(header(200, "image/jpeg", DOWNLOAD_BYTES));
 			byte[] buffer = new byte[64 * 1024];
-			for (int sent = 0; sent < DOWNLOAD_BYTES; sent += buffer.length) {
+			for (long sent = 0; sent < DOWNLOAD_BYTES; sent += buffer.length) {
 				ThreadLocalRandom.current().nextBytes(buffer);
 				out.write(buffer);
 			}
@@ -118,7 +121,7 @@ class SpeedPort {
 		out.flush();
 	}
 
-	private static byte[] header(int code, String type, int length) {
+	private static byte[] header(int code, String type, long length) {
 		return ("HTTP/1.1 " + code + (code == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
 				+ "\r\nContent-Length: " + length + "\r\nConnection: close\r\n\r\n").getBytes(ISO_8859_1);
 	}

@@ -150,8 +150,10 @@ public final class StandInServer {
 		return dataDir;
 	}
 
-	/** Stops all three and deletes the temp folder (uploads and FTP files). */
-	public void stop() {
+	/** Stops all three and deletes the temp folder (uploads and FTP files); again does nothing. */
+	public synchronized void stop() {
+		if (!workDir.exists())
+			return;
 		if (app != null)
 			app.stop();
 		if (speed != null)

@@ -1,0 +1,64 @@
+package com.cmcc.speedtest;
+
+import com.cmcc.speedtest.service.NetSpeedLogUpLoadService;
+import com.cmcc.speedtest.util.NetTestUtil;
+import com.cmcc.speedtest.util.datautil.FileUtil;
+
+import android.content.Intent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job: the log upload that the end of a one-key test starts, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LogUploadTest {
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	@Test
+	public void logsAreSentAndKeptWhileTheServerIsDown() throws Exception {
+		NetTestApp app = NetTestApp.getApp();
+		File dir = new File(app.getFilesDir(), "LOG/JT");
+		dir.mkdirs();
+		FileUtil.getInstance().saveLogFile(dir + "/a.log.dat", "{\"APP_SERVICEREQUEST\":\"PING\",\"APP_AVERAGE\":\"21\"}");
+		FileUtil.getInstance().saveLogFile(dir + "/b.log.dat", "{\"APP_SERVICEREQUEST\":\"HTTP_DOWNLOAD\",\"APP_AVERAGE\":\"35120\"}");
+		assertEquals("true", upload(app));
+		File[] stored = standIn.server.uploadDir().listFiles();
+		assertEquals(1, stored.length);
+		JSONObject sent = new JSONObject(read(stored[0]));
+		assertEquals("public_log", sent.getString("subtype"));
+		assertEquals("1", sent.getJSONObject("deviceInfo").getString("APP_IS_PUBLIC_LOG"));
+		JSONArray log = sent.getJSONArray("log");
+		assertEquals(2, log.length());
+		assertEquals(21 + 35120, log.getJSONObject(0).getInt("APP_AVERAGE") + log.getJSONObject(1).getInt("APP_AVERAGE"));
+		assertEquals(0, dir.list().length);
+
+		standIn.server.stop();
+		FileUtil.getInstance().saveLogFile(dir + "/c.log.dat", "{\"APP_SERVICEREQUEST\":\"HTTP_UPLOAD\"}");
+		assertEquals("false", upload(app));
+		File[] kept = dir.listFiles();
+		assertEquals(1, kept.length);
+		assertEquals("HTTP_UPLOAD", new JSONObject(read(kept[0])).getString("APP_SERVICEREQUEST"));
+	}
+
+	/** Starts the service as StartTestLayout.onAllStop does; its broadcast's allDataSuccess. */
+	private static String upload(NetTestApp app) {
+		NetTestUtil.startUploadLogService(app);
+		StandIn.runService(NetSpeedLogUpLoadService.class, null);
+		Intent done = StandIn.waitForBroadcast("com.cmcc.cmcctest.netTestService.netWorkTestDataUpLoad");
+		return String.valueOf(done.getBooleanExtra("allDataSuccess", false));
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "utf-8");
+	}
+}
