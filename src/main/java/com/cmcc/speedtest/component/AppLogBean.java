@@ -365,7 +365,7 @@ public class AppLogBean {
                 APP_DOWNLOAD_TIME = "";
             }
             // A non-ping result without a download or upload time sends its speed fields empty.
-            if(!APP_SERVICEREQUEST.equals("PING") &&
+            if(!"PING".equals(APP_SERVICEREQUEST) &&
                 (APP_DOWNLOAD_TIME.equals("")||APP_DOWNLOAD_TIME.equals("0"))){
                 APP_MAX = "";
                 APP_MIN = "";

@@ -841,7 +841,6 @@ public class NetTestService extends TestService {
 						if (out != null) {
 							out.close();
 						}
-						ftpClient.deleteFile(tempFileName);
 						success = ftpClient.completePendingCommand();
 					} catch (Exception ex) {
 						NetTestLogUtil.i(TAG, "SocketException=>" + ex.getMessage());

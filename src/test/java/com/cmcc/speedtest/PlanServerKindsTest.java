@@ -1,0 +1,171 @@
+package com.cmcc.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+
+import com.cmcc.speedtest.component.testplan.TestPlanBean;
+import com.cmcc.speedtest.component.testplan.TestPlanItem;
+import com.cmcc.speedtest.component.testplan.TestPlanItem_Ftp;
+import com.cmcc.speedtest.component.uidata.TestResultItem_Ftp;
+import com.cmcc.speedtest.db.NetTestDBHelper;
+import com.cmcc.speedtest.db.TestResultDBHelper;
+import com.cmcc.speedtest.service.NetTestService;
+import com.cmcc.speedtest.testvideo.TestVideoplayer;
+import com.cmcc.speedtest.ui.activity.ViewManageActivity;
+import com.cmcc.speedtest.util.datautil.HttpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
+
+/** Plan kinds that need the server stand-in: FTP download and upload, web page, video. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanServerKindsTest {
+	private StandInServer server;
+	private String appServerUrl;
+	private NetTestApp app;
+	private ViewManageActivity main;
+	private final Map<String, ServiceController<? extends Service>> live = new HashMap<>();
+
+	@Before
+	public void start() throws Exception {
+		server = StandInServer.start(0, 0, 0);
+		appServerUrl = AppState.app_server_url;
+		AppState.app_server_url = server.appUrl();
+		app = NetTestApp.getApp();
+		assertTrue(HttpUtil.downloadFile(app, "http_serverlist", "http_serverlist", 0));
+		app.loadFtpServerList();
+		main = Robolectric.buildActivity(ViewManageActivity.class).setup().get();
+	}
+
+	@After
+	public void stop() {
+		AppState.app_server_url = appServerUrl;
+		server.stop();
+	}
+
+	@Test
+	public void ftpDownloadOfTheDefaultPlan() throws Exception {
+		// the built-in FTP plan: the chosen list server (the speed port relays FTP) and the file for this network
+		int testId = run(app.defaultTestPlanArray.get(3), 20000);
+		List<TestResultItem_Ftp> rows = NetTestDBHelper.getInstance(app, 12).getFtpTestInfo(testId, 2);
+		assertEquals(1, rows.size());
+		assertEquals(new File(server.ftpRoot(), AppState.ftpServerInfo.filePath).length(), rows.get(0).getDownDataSize());
+		assertEquals(List.of(true), finishes());
+	}
+
+	@Test
+	public void ftpUploadLeavesNoFileOnTheServer() throws Exception {
+		int testId = run(plan(ftp(13, server.ftpPort(), StandInServer.FTP_PASSWORD, "/up/")), 20000);
+		assertEquals(List.of(true), finishes());
+		assertEquals(1024 * 1024, NetTestDBHelper.getInstance(app, 13).getFtpTestInfo(testId, 1).get(0).getDownDataSize());
+		assertEquals(0, new File(server.ftpRoot(), "up").list().length);
+	}
+
+	@Test
+	public void ftpWrongPasswordFails() throws Exception {
+		int testId = run(plan(ftp(12, server.ftpPort(), "wrong", "/CMDI_TEST/1M.rar")), 20000);
+		assertEquals(List.of(false), finishes());
+		assertEquals(0, NetTestDBHelper.getInstance(app, 12).getFtpTestInfo(testId, 2).get(0).getDownDataSize());
+	}
+
+	/** A path splits into folder and name with or without its leading /, a bare name in /; an upload folder is made. */
+	@Test
+	public void ftpPathsSplitIntoFolderAndName() throws Exception {
+		Files.write(new File(server.ftpRoot(), "top.bin").toPath(), new byte[3000]);
+		int port = server.speedPort();
+		int testId = run(plan(ftp(12, port, StandInServer.FTP_PASSWORD, "CMDI_TEST/2M.rar"),
+				ftp(12, port, StandInServer.FTP_PASSWORD, "top.bin"), ftp(13, port, StandInServer.FTP_PASSWORD, "a/b")), 30000);
+		assertEquals(List.of(true, true, true), finishes());
+		List<TestResultItem_Ftp> rows = NetTestDBHelper.getInstance(app, 12).getFtpTestInfo(testId, 2);
+		assertEquals(2 * 1024 * 1024, rows.get(0).getDownDataSize());
+		assertEquals(3000, rows.get(1).getDownDataSize());
+		assertEquals(0, new File(server.ftpRoot(), "a/b").list().length);
+	}
+
+	private static TestPlanItem_Ftp ftp(int type, int port, String password, String path) {
+		TestPlanItem_Ftp item = new TestPlanItem_Ftp();
+		item.testType = type;
+		item.userDefined = true;
+		item.serverInfo.title = "stand-in";
+		item.serverInfo.serverIp = StandInServer.HOST;
+		item.serverInfo.port = String.valueOf(port);
+		item.serverInfo.uName = StandInServer.FTP_USER;
+		item.serverInfo.uPassword = password;
+		item.serverInfo.filePath = path;
+		item.serverInfo.fileSize = 1;
+		return item;
+	}
+
+	private static TestPlanBean plan(TestPlanItem... items) {
+		TestPlanBean plan = new TestPlanBean();
+		plan.testPlanName = "plan";
+		plan.list.addAll(Arrays.asList(items));
+		return plan;
+	}
+
+	/** Starts the plan and drives the services it starts until the runner is free; gives the test id. */
+	private int run(TestPlanBean plan, long ms) throws Exception {
+		assertTrue(main.startTestPlan(plan));
+		int testId = TestResultDBHelper.getInstance(main).selectLastRowId("TestResultTable");
+		long deadline = System.currentTimeMillis() + ms;
+		while (main.isRunning() && System.currentTimeMillis() < deadline) {
+			ShadowLooper.idleMainLooper(10);
+			drive();
+			Thread.sleep(10);
+		}
+		assertFalse("plan still running", main.isRunning());
+		return testId;
+	}
+
+	/** Does what the system does for the app's started services: create, start command, destroy. */
+	@SuppressWarnings("unchecked")
+	private void drive() throws Exception {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			String name = i.getComponent().getClassName();
+			if (!name.equals(NetTestService.class.getName()) && !name.equals(TestVideoplayer.class.getName()))
+				continue;
+			ServiceController<? extends Service> c = live.get(name);
+			if (c == null) {
+				c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+				live.put(name, c);
+			}
+			c.withIntent(i).startCommand(0, 1);
+		}
+		for (String name : new ArrayList<>(live.keySet())) {
+			if (shadowOf(live.get(name).get()).isStoppedBySelf())
+				live.remove(name).destroy();
+		}
+	}
+
+	/** The success flag of each run the services reported. */
+	private List<Boolean> finishes() {
+		List<Boolean> out = new ArrayList<>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("com.cmcc.cmcctest.netTestService.oneTimeTestFinish".equals(i.getAction()))
+				out.add(i.getBooleanExtra("com.cmcc.cmcctest.netTestService.currentTimesSuccess", false));
+		}
+		return out;
+	}
+}
