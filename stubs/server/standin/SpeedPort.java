@@ -1,7 +1,9 @@
 // Stand-in for the maker's speed-test server (stubs/server), from the app's callers:
 // GET /speedtest/latency.txt (small), GET /speedtest/random4000x4000.jpg (random bytes, no Range;
 // clients drop mid-file) and POST /speedtest/upload.php (a raw POST whose body length differs from
-// its Content-Length and whose client reads no reply: read and dropped until the client closes).
+// its Content-Length and whose client reads no reply: read and dropped until the client closes),
+// and GET /web/NAME, a small page and its http:// resources from data/web for the plans' web page
+// test ({host} and {speed_port} replaced).
 // The same port answers FTP, because the server list gives one port for both: a client that says
 // nothing within FIRST_WORD_MS waits for a greeting, so it is relayed to the stand-in's FTP server.
 package standin;
@@ -17,6 +19,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -24,11 +27,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 class SpeedPort {
 	static final int FIRST_WORD_MS = 300;
 	/** Bytes of the download file per connection: more than the 10 MiB a test reads. */
 	static final int DOWNLOAD_BYTES = 16 * 1024 * 1024;
+	private static final Map<String, String> WEB_TYPES = Map.of("html", "text/html; charset=utf-8", "css", "text/css",
+			"js", "application/javascript", "svg", "image/svg+xml");
 
 	private final StandInServer owner;
 	private final ServerSocket server;
@@ -112,6 +118,12 @@ class SpeedPort {
 				ThreadLocalRandom.current().nextBytes(buffer);
 				out.write(buffer);
 			}
+		} else if (path.startsWith("/web/") && new File(owner.dataDir(), "web/" + new File(path).getName()).isFile()) {
+			String name = new File(path).getName();
+			byte[] body = new String(Files.readAllBytes(new File(owner.dataDir(), "web/" + name).toPath()), UTF_8)
+					.replace("{host}", StandInServer.HOST).replace("{speed_port}", String.valueOf(port())).getBytes(UTF_8);
+			out.write(header(200, WEB_TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "text/plain"), body.length));
+			out.write(body);
 		} else {
 			out.write(header(404, "text/plain", 0));
 		}

@@ -3,14 +3,18 @@ package com.cmcc.speedtest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.cmcc.speedtest.component.testplan.TestPlanBean;
 import com.cmcc.speedtest.component.testplan.TestPlanItem;
 import com.cmcc.speedtest.component.testplan.TestPlanItem_Ftp;
+import com.cmcc.speedtest.component.testplan.TestPlanItem_Http;
 import com.cmcc.speedtest.component.uidata.TestResultItem_Ftp;
 import com.cmcc.speedtest.db.NetTestDBHelper;
 import com.cmcc.speedtest.db.TestResultDBHelper;
@@ -29,12 +33,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -103,6 +111,35 @@ public class PlanServerKindsTest {
 		assertEquals(0, new File(server.ftpRoot(), "a/b").list().length);
 	}
 
+	@Test
+	public void webPageResourcesAreFetchedAgainAndTimed() throws Exception {
+		TestPlanItem_Http item = new TestPlanItem_Http();
+		item.httpTestWebSite.URL = "http://" + StandInServer.HOST + ":" + server.speedPort() + "/web/index.html";
+		FrameLayout box = new FrameLayout(main);
+		main.setShowWebView(true, box);
+		assertTrue(main.startTestPlan(plan(item)));
+		int testId = TestResultDBHelper.getInstance(main).selectLastRowId("TestResultTable");
+		// what the WebView does: load the page and its resources, then report the end of the load
+		WebView web = box.findViewById(R.id.myWebView);
+		String url = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		List<String> urls = new ArrayList<>(List.of(url));
+		Matcher m = Pattern.compile("(?:src|href)=\"(http://[^\"]+)\"").matcher(new String(get(url), UTF_8));
+		while (m.find())
+			urls.add(m.group(1));
+		int bytes = 0;
+		for (String u : urls) {
+			bytes += get(u).length;
+			shadowOf(web).getWebViewClient().onLoadResource(web, u);
+		}
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		finish(20000);
+		assertEquals(4, urls.size());
+		assertEquals(List.of(true), finishes());
+		assertEquals(bytes, NetTestDBHelper.getInstance(app, 11).getHttpTestInfo(testId).get(0).getDownDataSize());
+	}
+
 	private static TestPlanItem_Ftp ftp(int type, int port, String password, String path) {
 		TestPlanItem_Ftp item = new TestPlanItem_Ftp();
 		item.testType = type;
@@ -128,6 +165,11 @@ public class PlanServerKindsTest {
 	private int run(TestPlanBean plan, long ms) throws Exception {
 		assertTrue(main.startTestPlan(plan));
 		int testId = TestResultDBHelper.getInstance(main).selectLastRowId("TestResultTable");
+		finish(ms);
+		return testId;
+	}
+
+	private void finish(long ms) throws Exception {
 		long deadline = System.currentTimeMillis() + ms;
 		while (main.isRunning() && System.currentTimeMillis() < deadline) {
 			ShadowLooper.idleMainLooper(10);
@@ -135,7 +177,12 @@ public class PlanServerKindsTest {
 			Thread.sleep(10);
 		}
 		assertFalse("plan still running", main.isRunning());
-		return testId;
+	}
+
+	private static byte[] get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	/** Does what the system does for the app's started services: create, start command, destroy. */
