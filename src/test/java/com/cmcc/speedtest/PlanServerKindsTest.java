@@ -15,10 +15,13 @@ import com.cmcc.speedtest.component.testplan.TestPlanBean;
 import com.cmcc.speedtest.component.testplan.TestPlanItem;
 import com.cmcc.speedtest.component.testplan.TestPlanItem_Ftp;
 import com.cmcc.speedtest.component.testplan.TestPlanItem_Http;
+import com.cmcc.speedtest.component.testplan.TestPlanItem_Video;
 import com.cmcc.speedtest.component.uidata.TestResultItem_Ftp;
+import com.cmcc.speedtest.component.uidata.TestResultItem_Video;
 import com.cmcc.speedtest.db.NetTestDBHelper;
 import com.cmcc.speedtest.db.TestResultDBHelper;
 import com.cmcc.speedtest.service.NetTestService;
+import com.cmcc.speedtest.testvideo.OrientationActivity;
 import com.cmcc.speedtest.testvideo.TestVideoplayer;
 import com.cmcc.speedtest.ui.activity.ViewManageActivity;
 import com.cmcc.speedtest.util.datautil.HttpUtil;
@@ -31,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,6 +59,7 @@ public class PlanServerKindsTest {
 	private String appServerUrl;
 	private NetTestApp app;
 	private ViewManageActivity main;
+	private OrientationActivity fullScreen;
 	private final Map<String, ServiceController<? extends Service>> live = new HashMap<>();
 
 	@Before
@@ -78,6 +85,7 @@ public class PlanServerKindsTest {
 		int testId = run(app.defaultTestPlanArray.get(3), 20000);
 		List<TestResultItem_Ftp> rows = NetTestDBHelper.getInstance(app, 12).getFtpTestInfo(testId, 2);
 		assertEquals(1, rows.size());
+		assertEquals(String.valueOf(server.speedPort()), AppState.ftpServerInfo.port);
 		assertEquals(new File(server.ftpRoot(), AppState.ftpServerInfo.filePath).length(), rows.get(0).getDownDataSize());
 		assertEquals(List.of(true), finishes());
 	}
@@ -140,6 +148,32 @@ public class PlanServerKindsTest {
 		assertEquals(bytes, NetTestDBHelper.getInstance(app, 11).getHttpTestInfo(testId).get(0).getDownDataSize());
 	}
 
+	@Test
+	public void videoPlaysItsUrlInFullScreenAndStoresTheRound() throws Exception {
+		String url = "http://" + StandInServer.HOST + ":" + server.speedPort() + "/speedtest/random4000x4000.jpg";
+		// what the device's player makes of the stream: a 320x240 picture, ready in 0.2 s, 2 s long
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 200));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			ReflectionHelpers.setField(shadow, "videoWidth", 320);
+			ReflectionHelpers.setField(shadow, "videoHeight", 240);
+		});
+		TestPlanItem_Video item = new TestPlanItem_Video();
+		item.testInfo.url = url;
+		item.userDefinedPlayTime = 30;
+		int testId = run(plan(item), 30000);
+		assertEquals(List.of(true), finishes());
+		TestResultItem_Video row = NetTestDBHelper.getInstance(app, 15).getVideoTestInfo(testId).get(0);
+		assertEquals(2.0f, row.getVideoPlayTime(), 0.01f);
+		assertEquals(30, row.getUserDefinedTime());
+		assertTrue(fullScreen.isFinishing());
+		boolean ticked = false; // the play-time tick relayed by TimeOutReceiver moves the progress
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			int p = i.getIntExtra("com.cmcc.cmcctest.netTestService.progress", 0);
+			ticked |= "com.cmcc.cmcctest.testService.one_times_progress".equals(i.getAction()) && p > 0 && p < 100;
+		}
+		assertTrue(ticked);
+	}
+
 	private static TestPlanItem_Ftp ftp(int type, int port, String password, String path) {
 		TestPlanItem_Ftp item = new TestPlanItem_Ftp();
 		item.testType = type;
@@ -200,6 +234,8 @@ public class PlanServerKindsTest {
 			}
 			c.withIntent(i).startCommand(0, 1);
 		}
+		if ((i = shadowOf(app).getNextStartedActivity()) != null)
+			fullScreen = Robolectric.buildActivity(OrientationActivity.class, i).setup().get();
 		for (String name : new ArrayList<>(live.keySet())) {
 			if (shadowOf(live.get(name).get()).isStoppedBySelf())
 				live.remove(name).destroy();
