@@ -68,6 +68,8 @@ public class ViewManageActivity extends PublicMainActivity {
                 testLayout.showPopupView(dm.widthPixels, dm.heightPixels);
             }
         });
+        addPopupViewLeft(b);
+        setPopupViewLeftVisible(true);
 
     }
 
