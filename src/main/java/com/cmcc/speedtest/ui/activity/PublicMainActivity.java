@@ -439,7 +439,7 @@ public class PublicMainActivity extends UserTestActivity implements
 	/** 当位置信息改变时，改变显示内容 */
 	@Override
 	protected void locationChanged(int lac, int cid) {
-		super.lteLocationChanged(lac, cid);
+		super.locationChanged(lac, cid);
 		if (lac != -1) {
 			showGsmLocation.setText("LAC : " + lac + "\nCI : " + cid);
 		} else {
@@ -541,6 +541,7 @@ public class PublicMainActivity extends UserTestActivity implements
 				} else {
 					showGsmLocation.setText("LAC : --" + "\nCI : --");
 				}
+				locationChanged(lac, cid);
 			} else if (intent
 					.getAction()
 					.equals("com.cmcc.cmcctest.phoneInfo.signalStrengthsChanged")) {
@@ -564,6 +565,7 @@ public class PublicMainActivity extends UserTestActivity implements
 				checkNetChange();
 				int lteTac = NetTestApp.netInfoBean.lteTac;
 				int lteCi = NetTestApp.netInfoBean.lteCi;
+				lteLocationChanged(lteTac, lteCi);
 
 				// 改变位置信息显示
 				String tac;
