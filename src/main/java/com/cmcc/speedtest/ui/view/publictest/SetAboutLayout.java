@@ -65,10 +65,12 @@ public class SetAboutLayout {
             @Override
             public void onClick(View v) {
                 // Going back builds a new SetMainLayout each time, so the main settings view is
-                // inflated again. This page animates out while the main page animates in.
+                // inflated again; the activity holds it, as the server page goes back to it. This
+                // page animates out while the main page animates in.
                 Animation animation = AnimationUtils.loadAnimation(context,
                     R.anim.right1);
-                View mainView = new SetMainLayout(context).getView();
+                context.setMainLayout = new SetMainLayout(context);
+                View mainView = context.setMainLayout.getView();
                 Animation animation2 = AnimationUtils.loadAnimation(context,
                     R.anim.left1);
                 myView.startAnimation(animation);
