@@ -78,12 +78,12 @@ public class LocationClient implements LocationListener {
 			List<Address> found = new Geocoder(context).getFromLocation(bd.latitude, bd.longitude, 1);
 			if (found != null && !found.isEmpty()) {
 				Address a = found.get(0);
-				bd.province = a.getAdminArea();
-				bd.city = a.getLocality() != null ? a.getLocality() : a.getSubAdminArea();
-				bd.district = a.getSubLocality();
-				bd.street = a.getThoroughfare();
-				bd.streetNumber = a.getSubThoroughfare();
-				bd.addrStr = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null;
+				bd.province = text(a.getAdminArea());
+				bd.city = text(a.getLocality() != null ? a.getLocality() : a.getSubAdminArea());
+				bd.district = text(a.getSubLocality());
+				bd.street = text(a.getThoroughfare());
+				bd.streetNumber = text(a.getSubThoroughfare());
+				bd.addrStr = text(a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -91,6 +91,11 @@ public class LocationClient implements LocationListener {
 		for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 			l.onReceiveLocation(bd);
 		}
+	}
+
+	/** An address part the geocoder lacks is reported as an empty text. */
+	private static String text(String s) {
+		return s == null ? "" : s;
 	}
 
 	@Override
