@@ -3,6 +3,7 @@ package com.cmcc.speedtest.updateapp;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.cmcc.speedtest.AppState;
 import com.cmcc.speedtest.ui.view.dialogview.LoadProgressDialog;
 
 import java.io.BufferedReader;
@@ -98,7 +99,7 @@ public class GetVersion extends AsyncTask<Integer, Integer, AppUpdateInfo> {
 		String jesonStr = null;
 		try {/* 初始化HTTP相关参数 */
 			
-			updateURL = "http://203.0.113.14:80/TestJson/app/PUBLIC-VERSION";
+			updateURL = AppState.app_server_url + "/TestJson/app/PUBLIC-VERSION";
 			
 			url = new URL(updateURL);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();

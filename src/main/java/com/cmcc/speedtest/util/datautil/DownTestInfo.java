@@ -48,7 +48,7 @@ public class DownTestInfo {
   				try {
   					reqData = commondStr.getBytes("utf-8");
   					
-  					String downServerUrl = "http://203.0.113.14:80/TestJson/getJson";
+  					String downServerUrl = AppState.app_server_url + "/TestJson/getJson";
   				
   					//请求获取Server信息
   					String responseStr = new String(HttpUtil.getHttpData(downServerUrl, reqData),"utf-8");

@@ -79,7 +79,7 @@ public class DownTestPlanUtil {
 			str.append("\", \"work_plan_id\":\"").append(work_planCode).append("\", \"city\":\"").append(city)
 					.append("\"}");
 
-			String url = "http://203.0.113.14:80/TestJson/getJson";
+			String url = AppState.app_server_url + "/TestJson/getJson";
 			byte[] jsonDatas = HttpUtil.getHttpData(url, str.toString().getBytes("utf-8"));
 			String jsonStr = new String(jsonDatas, "utf-8");
 			NetTestLogUtil.e("updataTestPlan", city + " : " + jsonStr);
@@ -457,7 +457,7 @@ public class DownTestPlanUtil {
 			str.append("{\"type\":\"download\", \"subtype\":\"default_test_plan\",");
 			str.append("\"plan_code\":\"").append(code).append("\"}");
 
-			String url = "http://203.0.113.14:80/TestJson/getJson";
+			String url = AppState.app_server_url + "/TestJson/getJson";
 			byte[] jsonDatas = HttpUtil.getHttpData(url, str.toString().getBytes("utf-8"));
 			jsonData = new String(jsonDatas, "utf-8");
 

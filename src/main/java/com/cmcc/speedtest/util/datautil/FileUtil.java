@@ -183,7 +183,7 @@ public class FileUtil {
 				byte[] reqData = jsonObj.toString().getBytes("utf-8");
 
 				byte reqData1[] = reqData;
-				String upLogUrl = "http://203.0.113.14:80/TestJson/getJson";
+				String upLogUrl = AppState.app_server_url + "/TestJson/getJson";
 				bSuccess = HttpUtil.updateHttpData(upLogUrl, reqData1);
 				NetTestLogUtil.saveData(reqData1);// 将发送给后台的up请求做一次保存
 

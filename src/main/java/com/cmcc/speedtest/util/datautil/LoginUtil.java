@@ -1,6 +1,7 @@
 package com.cmcc.speedtest.util.datautil;
 
 import com.cmcc.speedtest.AppPreferences;
+import com.cmcc.speedtest.AppState;
 import com.cmcc.speedtest.NetTestApp;
 import com.cmcc.speedtest.component.LoginResultBean;
 
@@ -24,7 +25,7 @@ public class LoginUtil {
 
 		try {
 			byte[] ret = HttpUtil.getHttpData(
-					"http://203.0.113.14:80/TestJson/getJson",
+					AppState.app_server_url + "/TestJson/getJson",
 					commondStr.getBytes("utf-8"));
 			jsonStr = new String(ret, "utf-8");
 		} catch (Exception e) {

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cmcc.speedtest.AppPreferences;
+import com.cmcc.speedtest.AppState;
 import com.cmcc.speedtest.NetTestApp;
 import com.cmcc.speedtest.R;
 import com.cmcc.speedtest.component.testplan.FtpServerInfo;
@@ -203,7 +204,7 @@ public class SetMainLayout implements View.OnClickListener {
                 intent.putExtra(Intent.EXTRA_SUBJECT, "分享");// 选择后信息界面标题文字
                 
                 intent.putExtra(Intent.EXTRA_TEXT,
-                    "http://203.0.113.14:80/TestJson/app/CmccTest.apk");
+                    AppState.app_server_url + "/TestJson/app/CmccTest.apk");
                 context.startActivity(Intent.createChooser(intent, "邀请好友测试网速："));// 自定义选择框的标题
                 break;
             
