@@ -1,7 +1,7 @@
 // Stand-in for the maker's speed-test server (stubs/server), from the app's callers:
 // GET /speedtest/latency.txt (small), GET /speedtest/random4000x4000.jpg (random bytes, no Range;
 // clients drop mid-file) and POST /speedtest/upload.php (a raw POST whose body length differs from
-// its Content-Length and whose client reads no reply: read and dropped until the client closes).
+// its Content-Length and whose client reads no reply: read, counted and dropped until the client closes).
 // The same port answers FTP, because the server list gives one port for both: a client that says
 // nothing within FIRST_WORD_MS waits for a greeting, so it is relayed to the stand-in's FTP server.
 package standin;
@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.atomic.AtomicLong;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 
@@ -34,6 +35,10 @@ class SpeedPort {
 	private final ServerSocket server;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+	/** Body bytes read from upload.php posts so far. */
+	final AtomicLong uploaded = new AtomicLong();
+	/** Bytes per second an upload.php post is read at, as over a slower link; 0 = as fast as it comes. */
+	volatile long uploadRate;
 
 	SpeedPort(StandInServer owner, int port) throws IOException {
 		this.owner = owner;
@@ -98,8 +103,13 @@ class SpeedPort {
 		OutputStream out = socket.getOutputStream();
 		if (path.equals("/speedtest/upload.php")) {
 			byte[] buffer = new byte[64 * 1024];
-			while (in.read(buffer) >= 0) {
-				// dropped; the client never reads a reply
+			long start = System.currentTimeMillis(), got = 0;
+			int len;
+			while ((len = in.read(buffer)) >= 0) {
+				uploaded.addAndGet(len); // counted, then dropped; the client never reads a reply
+				got += len;
+				if (uploadRate > 0)
+					sleep(start + got * 1000 / uploadRate - System.currentTimeMillis());
 			}
 		} else if (path.equals("/speedtest/latency.txt")) {
 			byte[] body = Files.readAllBytes(new File(owner.dataDir(), "latency.txt").toPath());
@@ -116,6 +126,14 @@ class SpeedPort {
 			out.write(header(404, "text/plain", 0));
 		}
 		out.flush();
+	}
+
+	private static void sleep(long ms) throws IOException {
+		try {
+			Thread.sleep(Math.max(0, ms));
+		} catch (InterruptedException e) {
+			throw new IOException("stopped");
+		}
 	}
 
 	private static byte[] header(int code, String type, int length) {

@@ -136,6 +136,16 @@ public final class StandInServer {
 		return ftpPort;
 	}
 
+	/** Bytes of upload.php bodies received so far (what the clients sent). */
+	public long uploadedBytes() {
+		return speed.uploaded.get();
+	}
+
+	/** Reads upload.php bodies at this many bytes per second, as over a slower link (0 = no limit). */
+	public void limitUpload(long bytesPerSecond) {
+		speed.uploadRate = bytesPerSecond;
+	}
+
 	/** Where each public_log upload is stored as public_log-N.json (the request as sent). */
 	public File uploadDir() {
 		return uploadDir;

@@ -1,0 +1,218 @@
+package com.cmcc.speedtest.ui.view.publictest;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cmcc.speedtest.AppState;
+import com.cmcc.speedtest.HostShadows;
+import com.cmcc.speedtest.NetTestApp;
+import com.cmcc.speedtest.Poll;
+import com.cmcc.speedtest.R;
+import com.cmcc.speedtest.component.testplan.TestPlanBean;
+import com.cmcc.speedtest.component.testplan.TestPlanItem;
+import com.cmcc.speedtest.component.testplan.TestPlanItem_Wlan;
+import com.cmcc.speedtest.component.uidata.TestPublicResultBean;
+import com.cmcc.speedtest.db.TestResultDBHelper;
+import com.cmcc.speedtest.service.NetSpeedLogUpLoadService;
+import com.cmcc.speedtest.task.PublicTestManager;
+import com.cmcc.speedtest.ui.activity.ViewManageActivity;
+import com.cmcc.speedtest.ui.view.DashBoardView;
+import com.cmcc.speedtest.ui.view.TestSetLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The one-key test on the running main screen against the stand-in, and the share of its result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { HostShadows.RealSleep.class, HostShadows.UidTxBytes.class })
+public class OneKeyTestTest {
+	/** The stand-in reads uploads at this rate, as over a link of about 141 Mbit/s. */
+	private static final int UPLOAD_RATE = 16 * 1024 * 1024;
+	private final String appUrl = AppState.app_server_url;
+	private StandInServer server;
+	private ViewManageActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start(0, 0, 0);
+		server.limitUpload(UPLOAD_RATE);
+		HostShadows.txServer = server;
+		AppState.app_server_url = server.appUrl();
+		TestSetLayout.testTime = 1;
+		TestSetLayout.testSize = 2;
+		main = Robolectric.buildActivity(ViewManageActivity.class).setup().get();
+		// on WLAN, as the system reports it: the upload then sends 4096 blocks of 5 KiB
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		HostShadows.txServer = null;
+		AppState.app_server_url = appUrl;
+		TestSetLayout.testTime = 10;
+		TestSetLayout.testSize = 10;
+		ReflectionHelpers.setStaticField(TestResultDBHelper.class, "db", null);
+	}
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private void loadServerList() throws Exception {
+		NetTestApp app = NetTestApp.getApp();
+		Files.write(new File(app.getFilesDir(), "http_serverlist").toPath(), ("{\"Servers\":[{\"serverName\":\"北京服务器\",\"serverAddress\":\"127.0.0.1\",\"port\":\""
+				+ server.speedPort() + "\",\"longitude\":116.404,\"latitude\":39.915}]}").getBytes(UTF_8));
+		app.loadFtpServerList();
+	}
+
+	/** Clicks the button and waits for the result row; returns the dashboard's highest progress and speed meanwhile. */
+	private int[] runTo(int button) {
+		DashBoardView dash = main.findViewById(R.id.public_main_dashboard);
+		View result = main.findViewById(R.id.public_main_result_row);
+		int[] seen = new int[2];
+		main.findViewById(button).performClick();
+		Poll.until("the test's end", 30000, () -> {
+			seen[0] = Math.max(seen[0], (Integer) ReflectionHelpers.getField(dash, "progress"));
+			seen[1] = Math.max(seen[1], (Integer) ReflectionHelpers.getField(dash, "speed"));
+			return result.getVisibility() == View.VISIBLE;
+		});
+		return seen;
+	}
+
+	/** The logs in filesDir/LOG/JT by their APP_SERVICEREQUEST. */
+	private Map<String, JSONObject> logs() throws Exception {
+		Map<String, JSONObject> logs = new HashMap<String, JSONObject>();
+		for (File f : new File(main.getFilesDir(), "LOG/JT").listFiles()) {
+			JSONObject log = new JSONObject(new String(Files.readAllBytes(f.toPath()), UTF_8).trim());
+			logs.put(log.getString("APP_SERVICEREQUEST"), log);
+		}
+		return logs;
+	}
+
+	private static String size(long bytes) {
+		return bytes < 1024 * 1024 ? String.format("%.1fKB ", bytes / 1024f) : String.format("%.1fMB ", bytes / 1048576f);
+	}
+
+	@Test
+	public void oneKeyTestThenRetestWithTheServerStopped() throws Exception {
+		main.findViewById(R.id.public_main_bto_start).performClick();
+		assertEquals("正在加载服务器列表，请稍候!", ShadowToast.getTextOfLatestToast());
+		assertEquals("com.cmcc.cmcctest.netTestService.updateFtpServerList", shadowOf(main).getNextStartedService().getAction());
+
+		loadServerList();
+		int[] seen = runTo(R.id.public_main_bto_start);
+		assertEquals(100, seen[0]);
+		assertTrue(seen[1] > 0);
+		assertEquals(View.GONE, main.findViewById(R.id.public_main_dashboard).getVisibility());
+		assertEquals("上传结束...", text(R.id.public_main_text_action_desc));
+		Map<String, JSONObject> logs = logs();
+		assertEquals(3, logs.size());
+		List<TestPublicResultBean> rows = TestResultDBHelper.getInstance(main).getAllTestPublicResultBean();
+		assertEquals(1, rows.size());
+		TestPublicResultBean row = rows.get(0);
+		assertEquals("北京服务器-127.0.0.1", row.getServer());
+		assertEquals("WLAN", row.getNetType());
+		// the latency is the fastest of the five GETs; the figures are the saved ones
+		assertEquals(logs.get("PING").getString("APP_MIN") + " ms", text(R.id.public_main_ping_value));
+		assertEquals(row.getAvgDurationStr(), text(R.id.public_main_ping_value));
+		assertEquals(PublicTestManager.getSpeedStr(row.getAvgDownSpeed()), text(R.id.public_main_down_value));
+		assertEquals(PublicTestManager.getSpeedStr(row.getAvgUpSpeed()), text(R.id.public_main_up_value));
+		long down = logs.get("HTTP_DOWNLOAD").getLong("APP_DATA_SIZE");
+		assertTrue(down >= 2 * 1024 * 1024);
+		assertEquals(size(down), text(R.id.public_main_text_downsize));
+		// the upload figure: bytes the stand-in received per second, in kbit/s, plus 10 %
+		assertTrue(row.getAvgUpSpeed() > 400 && row.getAvgUpSpeed() <= UPLOAD_RATE * 8.8f / 1024 * 1.05f);
+		assertTrue(row.getAvgDownSpeed() > 400);
+		assertEquals("亲！恭喜您的网络性能强劲,\n可以顺畅观看视频！", text(R.id.public_main_text_judge));
+
+		// NetSpeedLogUpLoadService was started; run it: the three logs reach the stand-in
+		Intent upload;
+		while (!(upload = shadowOf(main).getNextStartedService()).getComponent().getClassName().equals(NetSpeedLogUpLoadService.class.getName()))
+			;
+		Robolectric.buildService(NetSpeedLogUpLoadService.class, upload).create();
+		Poll.until("the log upload", 10000, () -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> i.getAction().equals("com.cmcc.cmcctest.netTestService.netWorkTestDataUpLoad") && i.getBooleanExtra("allDataSuccess", false)));
+		JSONArray sent = new JSONObject(new String(Files.readAllBytes(new File(server.uploadDir(), "public_log-1.json").toPath()), UTF_8)).getJSONArray("log");
+		List<String> kinds = new ArrayList<String>();
+		for (int i = 0; i < sent.length(); i++)
+			kinds.add(sent.getJSONObject(i).getString("APP_SERVICEREQUEST"));
+		assertTrue(kinds.containsAll(logs.keySet()) && kinds.size() == 3);
+		assertEquals(0, new File(main.getFilesDir(), "LOG/JT").list().length);
+
+		// the stand-in gone: every step fails its own way and the test still ends
+		server.stop();
+		runTo(R.id.public_main_bto_retest);
+		assertEquals("失败", text(R.id.public_main_ping_value));
+		assertEquals("0 Kbps", text(R.id.public_main_down_value));
+		assertEquals("0 Kbps", text(R.id.public_main_up_value));
+		assertEquals("您所在位置无法上网！", text(R.id.public_main_text_judge));
+		assertEquals(3, logs().size());
+		rows = TestResultDBHelper.getInstance(main).getAllTestPublicResultBean();
+		assertEquals(2, rows.size());
+		assertEquals(100000f, rows.get(0).getAvgDuration(), 0f);
+	}
+
+	@Test
+	public void shareSendsTheResultShown() throws Exception {
+		loadServerList();
+		runTo(R.id.public_main_bto_start);
+		main.findViewById(R.id.public_main_bto_share).performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
+		TestPublicResultBean row = TestResultDBHelper.getInstance(main).getAllTestPublicResultBean().get(0);
+		assertEquals("移动测速SmartTest测试结果：\n网络类型：WLAN\n测试时间：" + row.getStartTime() + "\nPING延时：" + text(R.id.public_main_ping_value)
+				+ "\n下载速率：" + text(R.id.public_main_down_value) + "\n上传速率：" + text(R.id.public_main_up_value)
+				+ "\n服务器：北京服务器-127.0.0.1\n测试地点：测试位置未记录！", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void testActionsOfARunningPlanReachTheActionText() throws Exception {
+		TestPlanBean plan = new TestPlanBean();
+		plan.list = new ArrayList<TestPlanItem>(Collections.singletonList(new TestPlanItem_Wlan()));
+		assertTrue(main.startTestPlan(plan));
+		TextView action = main.findViewById(R.id.public_main_text_action_desc);
+		Thread service = new Thread(() -> NetTestApp.sendTestAction("测试服务开启！"));
+		service.start();
+		service.join();
+		Poll.until("the action text", 5000, () -> action.getText().toString().equals("测试服务开启！"));
+		main.findViewById(R.id.btnTestHistory).performClick();
+		NetTestApp.sendTestAction("测试结束！");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("测试服务开启！", action.getText().toString()); // dropped while another page shows
+	}
+}
