@@ -1051,7 +1051,7 @@ public class NetTestService extends TestService {
 								speedonestartTime = speedoneendTime; // 本次接收时间作为下一次起始时间
 								oneSpeedSize = 0;
 								if( times > 3 ) {
-								    float averageSpeed = (float)length/(System.currentTimeMillis() + allDownLoadTime - ortobj.downStartTime);
+								    float averageSpeed = (float)length / 1024 / ((System.currentTimeMillis() + allDownLoadTime - ortobj.downStartTime) / 1000f) * 8;
 								    float shakeSpeed = Math.abs(averageSpeed - oneTempSpeed);
 								    if( shakeSpeed > averageSpeed / 2.0F) {
 								        shake ++ ;

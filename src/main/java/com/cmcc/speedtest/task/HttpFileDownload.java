@@ -290,8 +290,8 @@ public class HttpFileDownload {
 				// 统计抖动次数
 				if (testCounts > 3) {
 					// Counts a shake when a sample differs from avg by more than half of avg, only
-					// after the third period.
-					avg = (float)avgSpeed / (System.currentTimeMillis() - downStartTime);
+					// after the third period; avg is in kbit/s like the sample.
+					avg = (float)avgSpeed / 1024 / ((System.currentTimeMillis() - downStartTime) / 1000f) * 8;
 					float x = Math.abs(avg - oneTempSpeed);
 					if (x > avg / 2) {
 						shakeNums++;
