@@ -37,8 +37,8 @@ class SpeedPort {
 	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 	/** Body bytes read from upload.php posts so far. */
 	final AtomicLong uploaded = new AtomicLong();
-	/** Bytes per second an upload.php post is read at, as over a slower link; 0 = as fast as it comes. */
-	volatile long uploadRate;
+	/** Bytes per second each connection's upload is read or download written at, as over a slower link; 0 = no limit. */
+	volatile long rate;
 
 	SpeedPort(StandInServer owner, int port) throws IOException {
 		this.owner = owner;
@@ -107,9 +107,7 @@ class SpeedPort {
 			int len;
 			while ((len = in.read(buffer)) >= 0) {
 				uploaded.addAndGet(len); // counted, then dropped; the client never reads a reply
-				got += len;
-				if (uploadRate > 0)
-					sleep(start + got * 1000 / uploadRate - System.currentTimeMillis());
+				pace(start, got += len);
 			}
 		} else if (path.equals("/speedtest/latency.txt")) {
 			byte[] body = Files.readAllBytes(new File(owner.dataDir(), "latency.txt").toPath());
@@ -118,9 +116,11 @@ class SpeedPort {
 		} else if (path.equals("/speedtest/random4000x4000.jpg")) {
 			out.write(header(200, "image/jpeg", DOWNLOAD_BYTES));
 			byte[] buffer = new byte[64 * 1024];
+			long start = System.currentTimeMillis();
 			for (int sent = 0; sent < DOWNLOAD_BYTES; sent += buffer.length) {
 				ThreadLocalRandom.current().nextBytes(buffer);
 				out.write(buffer);
+				pace(start, sent + buffer.length);
 			}
 		} else {
 			out.write(header(404, "text/plain", 0));
@@ -128,9 +128,12 @@ class SpeedPort {
 		out.flush();
 	}
 
-	private static void sleep(long ms) throws IOException {
+	/** With a rate set, waits until bytes moved since start are not ahead of it. */
+	private void pace(long start, long bytes) throws IOException {
+		long rate = this.rate;
 		try {
-			Thread.sleep(Math.max(0, ms));
+			if (rate > 0)
+				Thread.sleep(Math.max(0, start + bytes * 1000 / rate - System.currentTimeMillis()));
 		} catch (InterruptedException e) {
 			throw new IOException("stopped");
 		}

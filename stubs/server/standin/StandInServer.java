@@ -141,9 +141,12 @@ public final class StandInServer {
 		return speed.uploaded.get();
 	}
 
-	/** Reads upload.php bodies at this many bytes per second, as over a slower link (0 = no limit). */
-	public void limitUpload(long bytesPerSecond) {
-		speed.uploadRate = bytesPerSecond;
+	/**
+	 * Reads each upload.php body and writes each download at this many bytes per second, as over a
+	 * slower link (0 = no limit): on the loopback a transfer ends before the app's first sample.
+	 */
+	public void limitRate(long bytesPerSecond) {
+		speed.rate = bytesPerSecond;
 	}
 
 	/** Where each public_log upload is stored as public_log-N.json (the request as sent). */

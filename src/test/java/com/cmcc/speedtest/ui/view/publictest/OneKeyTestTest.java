@@ -55,8 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.RealSleep.class, HostShadows.UidTxBytes.class })
 public class OneKeyTestTest {
-	/** The stand-in reads uploads at this rate, as over a link of about 141 Mbit/s. */
-	private static final int UPLOAD_RATE = 16 * 1024 * 1024;
+	/** The stand-in moves each connection's bytes at this rate, as over a link of about 141 Mbit/s. */
+	private static final int RATE = 16 * 1024 * 1024;
 	private final String appUrl = AppState.app_server_url;
 	private StandInServer server;
 	private ViewManageActivity main;
@@ -64,7 +64,7 @@ public class OneKeyTestTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StandInServer.start(0, 0, 0);
-		server.limitUpload(UPLOAD_RATE);
+		server.limitRate(RATE);
 		HostShadows.txServer = server;
 		AppState.app_server_url = server.appUrl();
 		TestSetLayout.testTime = 1;
@@ -154,7 +154,7 @@ public class OneKeyTestTest {
 		assertTrue(down > 0);
 		assertEquals(size(down), text(R.id.public_main_text_downsize));
 		// the upload figure: bytes the stand-in received per second, in kbit/s, plus 10 %
-		assertTrue(row.getAvgUpSpeed() > 400 && row.getAvgUpSpeed() <= UPLOAD_RATE * 8.8f / 1024 * 1.05f);
+		assertTrue(row.getAvgUpSpeed() > 400 && row.getAvgUpSpeed() <= RATE * 8.8f / 1024 * 1.05f);
 		assertTrue(row.getAvgDownSpeed() > 400);
 		assertEquals("亲！恭喜您的网络性能强劲,\n可以顺畅观看视频！", text(R.id.public_main_text_judge));
 
