@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
 public class MapView extends FrameLayout {
 	private final MapController controller = new MapController(this);
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -25,6 +27,14 @@ public class MapView extends FrameLayout {
 
 	public MapController getController() {
 		return controller;
+	}
+
+	public GeoPoint getMapCenter() {
+		return controller.center;
+	}
+
+	public float getZoomLevel() {
+		return controller.zoom;
 	}
 
 	@Override

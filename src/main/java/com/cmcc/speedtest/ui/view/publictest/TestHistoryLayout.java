@@ -122,9 +122,11 @@ public class TestHistoryLayout {
         // The default button is checked before the listener is attached, so no sort runs here. The
         // initial value 1 (CURRENT_CHECK_TIME) in both key fields matches this button.
         radioGroup.check(R.id.public_history_rbto_time);
-        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        // A click, not OnCheckedChange, so that tapping the checked button again reaches the reverse.
+        View.OnClickListener sortClick = new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
+            public void onClick(View v) {
+                int checkedId = v.getId();
                 lastRadioBtoCheck = currentRadioBtoCheck;
                 switch (checkedId) {
                     case R.id.public_history_rbto_net:
@@ -153,7 +155,9 @@ public class TestHistoryLayout {
                 }
                 adapter.notifyDataSetChanged();
             }
-        });
+        };
+        for (int i = 0; i < radioGroup.getChildCount(); i++)
+            radioGroup.getChildAt(i).setOnClickListener(sortClick);
         btoBack = (ImageButton) myView.findViewById(R.id.public_history_bto_back);
         btoBack.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
