@@ -7,6 +7,7 @@ import com.cmcc.speedtest.AppState;
 import com.cmcc.speedtest.HostShadows;
 import com.cmcc.speedtest.component.NetTestLogBean;
 import com.cmcc.speedtest.component.uidata.TestResultItem_HttpDownload;
+import com.cmcc.speedtest.db.NetTestDBHelper;
 import com.cmcc.speedtest.ui.view.TestSetLayout;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -38,6 +40,7 @@ public class HttpFileDownloadTest {
 		} finally {
 			server.stop();
 			TestSetLayout.testTime = 10;
+			ReflectionHelpers.setStaticField(NetTestDBHelper.class, "http_download_db_control", null);
 		}
 		TestResultItem_HttpDownload item = (TestResultItem_HttpDownload) AppState.testData;
 		AppState.testData = null;

@@ -16,6 +16,7 @@ import com.cmcc.speedtest.component.testplan.TestPlanBean;
 import com.cmcc.speedtest.component.testplan.TestPlanItem;
 import com.cmcc.speedtest.component.testplan.TestPlanItem_Wlan;
 import com.cmcc.speedtest.component.uidata.TestPublicResultBean;
+import com.cmcc.speedtest.db.NetTestDBHelper;
 import com.cmcc.speedtest.db.TestResultDBHelper;
 import com.cmcc.speedtest.service.NetSpeedLogUpLoadService;
 import com.cmcc.speedtest.task.PublicTestManager;
@@ -57,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class OneKeyTestTest {
 	/** The stand-in moves each connection's bytes at this rate, as over a link of about 141 Mbit/s. */
 	private static final int RATE = 16 * 1024 * 1024;
-	private final String appUrl = AppState.app_server_url;
+	private final String[] appState = { AppState.app_server_url, AppState.server_name, AppState.server_addr,
+			AppState.latency_url, AppState.download_url, AppState.upload_url };
 	private StandInServer server;
 	private ViewManageActivity main;
 
@@ -81,10 +83,20 @@ public class OneKeyTestTest {
 	public void tearDown() {
 		server.stop();
 		HostShadows.txServer = null;
-		AppState.app_server_url = appUrl;
+		AppState.app_server_url = appState[0];
+		AppState.server_name = appState[1];
+		AppState.server_addr = appState[2];
+		AppState.latency_url = appState[3];
+		AppState.download_url = appState[4];
+		AppState.upload_url = appState[5];
+		AppState.testData = null;
+		PublicTestManager.current_test_result_bean = null;
 		TestSetLayout.testTime = 10;
 		TestSetLayout.testSize = 10;
+		// helpers kept from this test's context
 		ReflectionHelpers.setStaticField(TestResultDBHelper.class, "db", null);
+		ReflectionHelpers.setStaticField(NetTestDBHelper.class, "http_download_db_control", null);
+		ReflectionHelpers.setStaticField(NetTestDBHelper.class, "http_upload_db_control", null);
 	}
 
 	private String text(int id) {
