@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.RealSleep.class, HostShadows.UidTxBytes.class })
 public class OneKeyTestTest {
-	/** The stand-in moves each connection's bytes at this rate, as over a link of about 141 Mbit/s. */
+	/** The stand-in moves each connection's bytes at 16 MiB/s, as over a slower link than the loopback. */
 	private static final int RATE = 16 * 1024 * 1024;
 	private final String[] appState = { AppState.app_server_url, AppState.server_name, AppState.server_addr,
 			AppState.latency_url, AppState.download_url, AppState.upload_url };
