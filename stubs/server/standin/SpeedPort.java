@@ -1,7 +1,7 @@
 // Stand-in for the maker's speed-test server (stubs/server), from the app's callers:
 // GET /speedtest/latency.txt (small), GET /speedtest/random4000x4000.jpg (random bytes, no Range;
 // clients drop mid-file) and POST /speedtest/upload.php (a raw POST whose body length differs from
-// its Content-Length and whose client reads no reply: read and dropped until the client closes),
+// its Content-Length and whose client reads no reply: read, counted and dropped until the client closes),
 // and GET /web/NAME, a small page and its http:// resources from data/web for the plans' web page
 // test ({host} and {speed_port} replaced).
 // The same port answers FTP, because the server list gives one port for both: a client that says
@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.atomic.AtomicLong;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -43,6 +44,10 @@ class SpeedPort {
 	private final ServerSocket server;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+	/** Body bytes read from upload.php posts so far. */
+	final AtomicLong uploaded = new AtomicLong();
+	/** Bytes per second each connection's upload is read or download written at, as over a slower link; 0 = no limit. */
+	volatile long rate;
 
 	SpeedPort(StandInServer owner, int port) throws IOException {
 		this.owner = owner;
@@ -107,8 +112,11 @@ class SpeedPort {
 		OutputStream out = socket.getOutputStream();
 		if (path.equals("/speedtest/upload.php")) {
 			byte[] buffer = new byte[64 * 1024];
-			while (in.read(buffer) >= 0) {
-				// dropped; the client never reads a reply
+			long start = System.currentTimeMillis(), got = 0;
+			int len;
+			while ((len = in.read(buffer)) >= 0) {
+				uploaded.addAndGet(len); // counted, then dropped; the client never reads a reply
+				pace(start, got += len);
 			}
 		} else if (path.equals("/speedtest/latency.txt")) {
 			byte[] body = Files.readAllBytes(new File(owner.dataDir(), "latency.txt").toPath());
@@ -117,9 +125,11 @@ class SpeedPort {
 		} else if (path.equals("/speedtest/random4000x4000.jpg")) {
 			out.write(header(200, "image/jpeg", DOWNLOAD_BYTES));
 			byte[] buffer = new byte[64 * 1024];
+			long start = System.currentTimeMillis();
 			for (long sent = 0; sent < DOWNLOAD_BYTES; sent += buffer.length) {
 				ThreadLocalRandom.current().nextBytes(buffer);
 				out.write(buffer);
+				pace(start, sent + buffer.length);
 			}
 		} else if (path.startsWith("/web/") && new File(owner.dataDir(), "web/" + new File(path).getName()).isFile()) {
 			String name = new File(path).getName();
@@ -131,6 +141,17 @@ class SpeedPort {
 			out.write(header(404, "text/plain", 0));
 		}
 		out.flush();
+	}
+
+	/** With a rate set, waits until bytes moved since start are not ahead of it. */
+	private void pace(long start, long bytes) throws IOException {
+		long rate = this.rate;
+		try {
+			if (rate > 0)
+				Thread.sleep(Math.max(0, start + bytes * 1000 / rate - System.currentTimeMillis()));
+		} catch (InterruptedException e) {
+			throw new IOException("stopped");
+		}
 	}
 
 	private static byte[] header(int code, String type, long length) {

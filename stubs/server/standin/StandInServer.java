@@ -136,6 +136,19 @@ public final class StandInServer {
 		return ftpPort;
 	}
 
+	/** Bytes of upload.php bodies received so far (what the clients sent). */
+	public long uploadedBytes() {
+		return speed.uploaded.get();
+	}
+
+	/**
+	 * Reads each upload.php body and writes each download at this many bytes per second, as over a
+	 * slower link (0 = no limit): on the loopback a transfer ends before the app's first sample.
+	 */
+	public void limitRate(long bytesPerSecond) {
+		speed.rate = bytesPerSecond;
+	}
+
 	/** Where each public_log upload is stored as public_log-N.json (the request as sent). */
 	public File uploadDir() {
 		return uploadDir;

@@ -1,0 +1,53 @@
+package com.cmcc.speedtest.task;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cmcc.speedtest.AppState;
+import com.cmcc.speedtest.HostShadows;
+import com.cmcc.speedtest.component.NetTestLogBean;
+import com.cmcc.speedtest.component.uidata.TestResultItem_HttpDownload;
+import com.cmcc.speedtest.db.NetTestDBHelper;
+import com.cmcc.speedtest.ui.view.TestSetLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The download figure and its shake count, on a link that delivers at an even pace. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostShadows.RealSleep.class)
+public class HttpFileDownloadTest {
+
+	@Test
+	public void evenDownloadHasNoShakeAndItsFigureIsKbitPerSecondPlusTenPercent() throws Exception {
+		StandInServer server = StandInServer.start(0, 0, 0);
+		server.limitRate(2 * 1024 * 1024);
+		TestSetLayout.testTime = 1;
+		try {
+			HttpFileDownload download = new HttpFileDownload(new NetTestLogBean(19), -1, true, 19,
+					"http://127.0.0.1:" + server.speedPort() + "/speedtest/random4000x4000.jpg", 2, 1024, 1000,
+					RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+			assertTrue(download.start());
+		} finally {
+			server.stop();
+			TestSetLayout.testTime = 10;
+			ReflectionHelpers.setStaticField(NetTestDBHelper.class, "http_download_db_control", null);
+		}
+		TestResultItem_HttpDownload item = (TestResultItem_HttpDownload) AppState.testData;
+		AppState.testData = null;
+		// an even pace: no sample is off the average by half (the slip compared bytes/ms with kbit/s)
+		assertEquals(0, item.getShakeNumber());
+		// ten 100 ms periods: the bytes counted, in kbit over 1 s, raised by 10 %
+		assertTrue(item.getDownDataSize() > 0);
+		assertEquals(item.getDownDataSize() * 8f / 1024 * 1.1f, item.getAvgSpeed(), item.getAvgSpeed() * 1e-4f);
+	}
+}
