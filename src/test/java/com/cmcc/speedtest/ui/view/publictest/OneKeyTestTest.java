@@ -140,6 +140,7 @@ public class OneKeyTestTest {
 
 	@Test
 	public void oneKeyTestThenRetestWithTheServerStopped() throws Exception {
+		shadowOf(main).clearStartedServices();
 		main.findViewById(R.id.public_main_bto_start).performClick();
 		assertEquals("正在加载服务器列表，请稍候!", ShadowToast.getTextOfLatestToast());
 		assertEquals("com.cmcc.cmcctest.netTestService.updateFtpServerList", shadowOf(main).getNextStartedService().getAction());
