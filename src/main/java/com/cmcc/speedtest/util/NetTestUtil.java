@@ -751,6 +751,7 @@ public class NetTestUtil {
 			netInfoBean.lteCi = NetTestApp.netInfoBean.lteCi;
 			netInfoBean.ltePci = NetTestApp.netInfoBean.ltePci;
 			netInfoBean.lteRsrq = NetTestApp.netInfoBean.lteRsrq;
+			netInfoBean.lteSinr = NetTestApp.netInfoBean.lteSinr;
 
 		} catch (Exception e) {
 			e.printStackTrace();
