@@ -61,8 +61,8 @@ public class AppServerTest {
 		assertTrue(app.arrayList_FtpServerInfo.isEmpty());
 		main.findViewById(R.id.public_main_bto_start).performClick();
 		assertEquals("正在加载服务器列表，请稍候!", ShadowToast.getTextOfLatestToast());
-		StandIn.runService(UpdateDataService.class, "com.cmcc.cmcctest.netTestService.updateFtpServerList");
-		StandIn.waitFor(() -> app.arrayList_FtpServerInfo.size() == 3);
+		ServiceDriver.run(UpdateDataService.class, "com.cmcc.cmcctest.netTestService.updateFtpServerList");
+		Poll.until("the server list", 20000, () -> app.arrayList_FtpServerInfo.size() == 3);
 		FtpServerInfo first = app.arrayList_FtpServerInfo.get(0);
 		assertEquals("北京服务器", first.title);
 		assertEquals("127.0.0.1", first.serverIp);
@@ -73,8 +73,8 @@ public class AppServerTest {
 	public void appStartDownloadsTheDefaultPlansOnceADay() {
 		Robolectric.buildActivity(ViewManageActivity.class).setup();
 		NetTestApp app = NetTestApp.getApp();
-		StandIn.runService(UpdateDataService.class, "com.cmcc.cmcctest.netTestService.updateTestPlan");
-		StandIn.waitFor(() -> "综合测试".equals(app.defaultTestPlanArray.get(0).testPlanName));
+		ServiceDriver.run(UpdateDataService.class, "com.cmcc.cmcctest.netTestService.updateTestPlan");
+		Poll.until("the default plans", 20000, () -> "综合测试".equals(app.defaultTestPlanArray.get(0).testPlanName));
 		List<String> names = new ArrayList<String>();
 		for (TestPlanBean plan : app.defaultTestPlanArray)
 			names.add(plan.testPlanName);
@@ -140,7 +140,7 @@ public class AppServerTest {
 		app.baiduLocation.setProvice("上海市");
 		app.baiduLocation.setCity("上海市");
 		app.sendBroadcast(new Intent("com.cmcc.nettestapp.location.locationSuccess"));
-		StandIn.waitFor(() -> AppState.server_addr.equals("127.0.0.1"));
+		Poll.until("the province server", 20000, () -> AppState.server_addr.equals("127.0.0.1"));
 		assertEquals("http://127.0.0.1:" + standIn.server.speedPort() + "/speedtest/latency.txt", AppState.latency_url);
 	}
 
@@ -149,8 +149,8 @@ public class AppServerTest {
 		NetTestApp app = NetTestApp.getApp();
 		File files = app.getFilesDir();
 		app.startService(new Intent(app, NetSpeedInfoService.class).putExtra(NetSpeedInfoService.KEY_RANGE, 2));
-		StandIn.runService(NetSpeedInfoService.class, null);
-		Intent done = StandIn.waitForBroadcast("com.cmcc.cmcctest.netWorkTestDataDown");
+		ServiceDriver.run(NetSpeedInfoService.class, null);
+		Intent done = Poll.broadcast("com.cmcc.cmcctest.netWorkTestDataDown");
 		assertTrue(done.getBooleanExtra("allDataSuccess", false));
 		assertEquals(100, done.getIntExtra("downAllDataType", 0));
 		assertTrue(new String(Files.readAllBytes(new File(files, "http_city_data_LTE_V2").toPath()), "utf-8").contains("北京\tLTE\t75"));
@@ -159,7 +159,7 @@ public class AppServerTest {
 		// range 7 (a time span) asks for each name + "_V2"
 		NetTestApp.dataType = 12;
 		app.startService(new Intent(app, NetSpeedInfoService.class).putExtra(NetSpeedInfoService.KEY_RANGE, 7));
-		StandIn.runService(NetSpeedInfoService.class, null);
-		assertTrue(StandIn.waitForBroadcast("com.cmcc.cmcctest.netWorkTestDataDown").getBooleanExtra("allDataSuccess", false));
+		ServiceDriver.run(NetSpeedInfoService.class, null);
+		assertTrue(Poll.broadcast("com.cmcc.cmcctest.netWorkTestDataDown").getBooleanExtra("allDataSuccess", false));
 	}
 }

@@ -41,11 +41,11 @@ public class AppUpdateTest {
 	public void settingsUpdateDownloadsThePackageAndOpensIt() throws Exception {
 		ViewManageActivity main = openSettings();
 		main.findViewById(R.id.set_bto_update).performClick();
-		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Poll.until("the update offer", 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((TextView) offer.findViewById(R.id.showVersionInfo)).getText().toString().contains("最新版本2.1"));
 		offer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Poll.until("the install", 20000, () -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent install = shadowOf(main).getNextStartedActivity();
 		File apk = new File(main.getFilesDir(), "CmccTest.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -60,7 +60,7 @@ public class AppUpdateTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		ViewManageActivity main = openSettings();
 		main.findViewById(R.id.set_bto_update).performClick();
-		StandIn.waitFor(() -> ShadowToast.shownToastCount() == 1);
+		Poll.until("a toast", 20000, () -> ShadowToast.shownToastCount() == 1);
 		assertEquals("已经是最新版本!", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -68,7 +68,7 @@ public class AppUpdateTest {
 		// the silent check, 2 s after the main screen showed, then Settings' check after it
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		main.findViewById(R.id.set_bto_update).performClick();
-		StandIn.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		Poll.until("a second toast", 20000, () -> ShadowToast.shownToastCount() == 2);
 		assertEquals("更新失败，请检查网络!", ShadowToast.getTextOfLatestToast());
 	}
 

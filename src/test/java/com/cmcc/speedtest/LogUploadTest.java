@@ -53,8 +53,8 @@ public class LogUploadTest {
 	/** Starts the service as StartTestLayout.onAllStop does; its broadcast's allDataSuccess. */
 	private static String upload(NetTestApp app) {
 		NetTestUtil.startUploadLogService(app);
-		StandIn.runService(NetSpeedLogUpLoadService.class, null);
-		Intent done = StandIn.waitForBroadcast("com.cmcc.cmcctest.netTestService.netWorkTestDataUpLoad");
+		ServiceDriver.run(NetSpeedLogUpLoadService.class, null);
+		Intent done = Poll.broadcast("com.cmcc.cmcctest.netTestService.netWorkTestDataUpLoad");
 		return String.valueOf(done.getBooleanExtra("allDataSuccess", false));
 	}
 

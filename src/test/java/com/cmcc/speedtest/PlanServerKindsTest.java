@@ -1,12 +1,10 @@
 package com.cmcc.speedtest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -26,14 +24,12 @@ import com.cmcc.speedtest.testvideo.TestVideoplayer;
 import com.cmcc.speedtest.ui.activity.ViewManageActivity;
 import com.cmcc.speedtest.util.datautil.HttpUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,9 +40,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,28 +49,21 @@ import standin.StandInServer;
 /** Plan kinds that need the server stand-in: FTP download and upload, web page, video. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanServerKindsTest {
+	@Rule
+	public StandIn standIn = new StandIn();
+	private final ServiceDriver services = new ServiceDriver(20, NetTestService.class, TestVideoplayer.class);
 	private StandInServer server;
-	private String appServerUrl;
 	private NetTestApp app;
 	private ViewManageActivity main;
 	private OrientationActivity fullScreen;
-	private final Map<String, ServiceController<? extends Service>> live = new HashMap<>();
 
 	@Before
 	public void start() throws Exception {
-		server = StandInServer.start(0, 0, 0);
-		appServerUrl = AppState.app_server_url;
-		AppState.app_server_url = server.appUrl();
+		server = standIn.server;
 		app = NetTestApp.getApp();
 		assertTrue(HttpUtil.downloadFile(app, "http_serverlist", "http_serverlist", 0));
 		app.loadFtpServerList();
 		main = Robolectric.buildActivity(ViewManageActivity.class).setup().get();
-	}
-
-	@After
-	public void stop() {
-		AppState.app_server_url = appServerUrl;
-		server.stop();
 	}
 
 	@Test
@@ -203,42 +190,19 @@ public class PlanServerKindsTest {
 		return testId;
 	}
 
-	private void finish(long ms) throws Exception {
-		long deadline = System.currentTimeMillis() + ms;
-		while (main.isRunning() && System.currentTimeMillis() < deadline) {
-			ShadowLooper.idleMainLooper(10);
-			drive();
-			Thread.sleep(10);
-		}
-		assertFalse("plan still running", main.isRunning());
+	/** Drives the services, and the full-screen activity the video starts, until the runner is free. */
+	private void finish(long ms) {
+		services.runUntil("the plan's end", ms, () -> {
+			Intent i = shadowOf(app).getNextStartedActivity();
+			if (i != null)
+				fullScreen = Robolectric.buildActivity(OrientationActivity.class, i).setup().get();
+			return !main.isRunning();
+		});
 	}
 
 	private static byte[] get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
-		}
-	}
-
-	/** Does what the system does for the app's started services: create, start command, destroy. */
-	@SuppressWarnings("unchecked")
-	private void drive() throws Exception {
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			String name = i.getComponent().getClassName();
-			if (!name.equals(NetTestService.class.getName()) && !name.equals(TestVideoplayer.class.getName()))
-				continue;
-			ServiceController<? extends Service> c = live.get(name);
-			if (c == null) {
-				c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
-				live.put(name, c);
-			}
-			c.withIntent(i).startCommand(0, 1);
-		}
-		if ((i = shadowOf(app).getNextStartedActivity()) != null)
-			fullScreen = Robolectric.buildActivity(OrientationActivity.class, i).setup().get();
-		for (String name : new ArrayList<>(live.keySet())) {
-			if (shadowOf(live.get(name).get()).isStoppedBySelf())
-				live.remove(name).destroy();
 		}
 	}
 

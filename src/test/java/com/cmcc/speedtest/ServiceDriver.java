@@ -1,6 +1,6 @@
 package com.cmcc.speedtest;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -17,20 +18,22 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /**
  * Joins the app's startService calls to the services as Android does: each start of one of the
  * given classes goes to the running instance of that class (created on its first start), and an
  * instance that called stopSelf is destroyed before the next start reaches a new one. Starts of
- * other services (e.g. the log upload) are dropped. Main-looper time moves half a second a pump.
+ * other services (e.g. the log upload) are dropped. Main-looper time moves `step` ms a pump.
  */
 public class ServiceDriver {
+	private final long step;
 	private final List<Class<?>> classes;
 	private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
 	private int startId;
 
-	public ServiceDriver(Class<?>... classes) {
+	public ServiceDriver(long step, Class<?>... classes) {
+		this.step = step;
 		this.classes = Arrays.asList(classes);
 	}
 
@@ -40,7 +43,7 @@ public class ServiceDriver {
 
 	@SuppressWarnings("unchecked")
 	public void pump() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 		reap();
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -68,13 +71,25 @@ public class ServiceDriver {
 	}
 
 	/** Pumps until done; background threads and TimeUtil's timers run in real time meanwhile. */
-	public void runUntil(Callable<Boolean> done, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		pump();
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
+	public void runUntil(String what, long ms, BooleanSupplier done) {
+		Poll.until(what, ms, () -> {
 			pump();
-		}
+			return done.getAsBoolean();
+		});
+	}
+
+	/**
+	 * Takes the app's startService request for this service (and action, if not null), dropping
+	 * the requests before it, and creates and starts the service as the system would.
+	 */
+	public static <T extends Service> T run(Class<T> service, String action) {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent;
+		do {
+			intent = app.getNextStartedService();
+		} while (intent != null && !(intent.getComponent().getClassName().equals(service.getName())
+				&& (action == null || action.equals(intent.getAction()))));
+		assertNotNull("not started: " + service.getSimpleName() + " " + action, intent);
+		return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
 	}
 }

@@ -33,6 +33,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cmcc.speedtest.NetTestApp;
+import com.cmcc.speedtest.Poll;
 import com.cmcc.speedtest.R;
 import com.cmcc.speedtest.ui.activity.FixNumberInput;
 import com.cmcc.speedtest.ui.activity.ViewManageActivity;
@@ -234,12 +235,7 @@ public class SettingsTest {
 		app.openOrCreateDatabase("TestResult.db", 0, null).close();
 		ViewManageActivity a = start();
 		settings(a).findViewById(R.id.set_bto_clear).performClick();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!"清除完成!!!".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
-			idle();
-			Thread.sleep(10);
-		}
-		assertEquals("清除完成!!!", ShadowToast.getTextOfLatestToast());
+		Poll.until("the clear", 10000, () -> "清除完成!!!".equals(ShadowToast.getTextOfLatestToast()));
 		for (File f : gone) {
 			assertFalse(f.getPath(), f.exists());
 		}

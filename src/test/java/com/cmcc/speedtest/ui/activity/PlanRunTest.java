@@ -55,7 +55,7 @@ import java.util.List;
 /** Plan runs through UserTestActivity.startTestPlan on the running main screen, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanRunTest {
-	private final ServiceDriver services = new ServiceDriver(NetTestService.class, WlanTestService.class,
+	private final ServiceDriver services = new ServiceDriver(500, NetTestService.class, WlanTestService.class,
 			AudioTestService.class);
 	private Application app;
 	private ViewManageActivity main;
@@ -81,8 +81,8 @@ public class PlanRunTest {
 	}
 
 	/** Drives the services until the runner is free again. */
-	private void runToEnd(long ms) throws Exception {
-		services.runUntil(() -> !main.isRunning(), ms);
+	private void runToEnd(long ms) {
+		services.runUntil("the plan's end", ms, () -> !main.isRunning());
 	}
 
 	private int lastTestId() {
@@ -201,7 +201,7 @@ public class PlanRunTest {
 		shadowOf(wifi).setScanResults(Arrays.asList(scan("CMCC", "00:01", -70), scan("CMCC-EDU", "00:02", -55),
 				scan("China unicom", "00:03", -80), scan("home", "00:04", -40)));
 		assertTrue(main.startTestPlan(plan(wlan(2))));
-		services.runUntil(() -> wifi.isWifiEnabled(), 2000);
+		services.runUntil("WLAN on", 2000, () -> wifi.isWifiEnabled());
 		runToEnd(10000);
 		TestResultItem_Wlan row = NetTestDBHelper.getInstance(app, 17).getWlanTestInfo(lastTestId()).get(0);
 		assertEquals(-55, row.getCmcc_level());
@@ -212,7 +212,7 @@ public class PlanRunTest {
 		assertFalse(wifi.isWifiEnabled());
 
 		assertTrue(main.startTestPlan(plan(wlan(30))));
-		services.runUntil(() -> services.isRunning(WlanTestService.class), 2000);
+		services.runUntil("the WLAN service", 2000, () -> services.isRunning(WlanTestService.class));
 		main.stopTest();
 		runToEnd(3000);
 	}
