@@ -17,7 +17,6 @@ import com.cmcc.speedtest.util.datautil.DownTestInfo;
 import com.cmcc.speedtest.util.datautil.DownTestPlanUtil;
 import com.cmcc.speedtest.util.datautil.LoginUtil;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,17 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppServerTest {
 	@Rule
 	public StandIn standIn = new StandIn();
-
-	private final String[] server = { AppState.server_addr, AppState.latency_url, AppState.download_url, AppState.upload_url };
-
-	@After
-	public void reset() {
-		AppState.server_addr = server[0];
-		AppState.latency_url = server[1];
-		AppState.download_url = server[2];
-		AppState.upload_url = server[3];
-		NetTestApp.dataType = 100;
-	}
 
 	@Test
 	public void oneKeyStartWithoutServersDownloadsTheServerList() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cmcc.speedtest.ui.activity.FirstStartInput;
 import com.cmcc.speedtest.ui.activity.ViewManageActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	@Rule
+	public Statics statics = new Statics();
 
 	@Test
 	public void firstStartAsksNumberThenOpensMain() {

@@ -5,19 +5,17 @@ import android.os.Looper;
 
 import com.cmcc.speedtest.AppState;
 import com.cmcc.speedtest.HostShadows;
+import com.cmcc.speedtest.StandIn;
 import com.cmcc.speedtest.component.NetTestLogBean;
 import com.cmcc.speedtest.component.uidata.TestResultItem_HttpDownload;
-import com.cmcc.speedtest.db.NetTestDBHelper;
 import com.cmcc.speedtest.ui.view.TestSetLayout;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,24 +24,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostShadows.RealSleep.class)
 public class HttpFileDownloadTest {
+	@Rule
+	public StandIn standIn = new StandIn();
 
 	@Test
 	public void evenDownloadHasNoShakeAndItsFigureIsKbitPerSecondPlusTenPercent() throws Exception {
-		StandInServer server = StandInServer.start(0, 0, 0);
-		server.limitRate(2 * 1024 * 1024);
+		standIn.server.limitRate(2 * 1024 * 1024);
 		TestSetLayout.testTime = 1;
-		try {
-			HttpFileDownload download = new HttpFileDownload(new NetTestLogBean(19), -1, true, 19,
-					"http://127.0.0.1:" + server.speedPort() + "/speedtest/random4000x4000.jpg", 2, 1024, 1000,
-					RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
-			assertTrue(download.start());
-		} finally {
-			server.stop();
-			TestSetLayout.testTime = 10;
-			ReflectionHelpers.setStaticField(NetTestDBHelper.class, "http_download_db_control", null);
-		}
+		HttpFileDownload download = new HttpFileDownload(new NetTestLogBean(19), -1, true, 19,
+				"http://127.0.0.1:" + standIn.server.speedPort() + "/speedtest/random4000x4000.jpg", 2, 1024, 1000,
+				RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		assertTrue(download.start());
 		TestResultItem_HttpDownload item = (TestResultItem_HttpDownload) AppState.testData;
-		AppState.testData = null;
 		// an even pace: no sample is off the average by half (the slip compared bytes/ms with kbit/s)
 		assertEquals(0, item.getShakeNumber());
 		// ten 100 ms periods: the bytes counted, in kbit over 1 s, raised by 10 %

@@ -3,9 +3,10 @@ package com.cmcc.speedtest.task;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
+import com.cmcc.speedtest.Statics;
 import com.cmcc.speedtest.component.uidata.TestPublicResultBean;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +16,8 @@ import static org.junit.Assert.assertEquals;
 /** The rules behind the one-key result: level thresholds, the level text and the speed text. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicTestManagerTest {
-
-	@After
-	public void tearDown() {
-		PublicTestManager.current_test_result_bean = null;
-	}
+	@Rule
+	public Statics statics = new Statics();
 
 	private static void result(float ping, float down, float up) {
 		TestPublicResultBean bean = new TestPublicResultBean();

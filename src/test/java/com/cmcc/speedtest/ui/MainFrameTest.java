@@ -23,15 +23,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.cmcc.speedtest.ActivityManager;
 import com.cmcc.speedtest.NetTestApp;
 import com.cmcc.speedtest.R;
+import com.cmcc.speedtest.Statics;
 import com.cmcc.speedtest.component.NetInfoBean;
 import com.cmcc.speedtest.component.testplan.FtpServerInfo;
 import com.cmcc.speedtest.ui.activity.ViewManageActivity;
 import com.cmcc.speedtest.util.datautil.FtpUtil;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,8 @@ import java.util.Locale;
 /** The main frame: tabs, settings button, Back, volume keys, signal and cell rows, location. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFrameTest {
+	@Rule
+	public Statics statics = new Statics();
 	static final String BJ = "{\"serverName\":\"北京服务器\",\"serverAddress\":\"127.0.0.1\",\"port\":\"80\",\"longitude\":116.4,\"latitude\":39.9}";
 	static final String NJ = "{\"serverName\":\"南京服务器\",\"serverAddress\":\"127.0.0.2\",\"port\":\"80\",\"longitude\":118.79,\"latitude\":32.06}";
 
@@ -104,16 +107,8 @@ public class MainFrameTest {
 	}
 
 	@After
-	public void reset() throws Exception {
-		NetTestApp.netInfoBean = new NetInfoBean();
-		NetTestApp.setNetStrong(0);
-		NetTestApp.setLteNetStrong(0);
-		NetTestApp.setAvgStrong(0);
-		NetTestApp.setLteAvgStrong(0);
+	public void reset() {
 		FixedGeocoder.address = null;
-		Field f = ActivityManager.class.getDeclaredField("activityArray");
-		f.setAccessible(true);
-		((List<?>) f.get(null)).clear();
 	}
 
 	@Test

@@ -35,11 +35,12 @@ import android.widget.ListView;
 import com.cmcc.speedtest.NetTestApp;
 import com.cmcc.speedtest.Poll;
 import com.cmcc.speedtest.R;
+import com.cmcc.speedtest.Statics;
 import com.cmcc.speedtest.ui.activity.FixNumberInput;
 import com.cmcc.speedtest.ui.activity.ViewManageActivity;
 import com.cmcc.speedtest.ui.view.TestSetLayout;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,15 +77,8 @@ public class SettingsTest {
 		return centre(a);
 	}
 
-	@After
-	public void reset() throws Exception {
-		TestSetLayout.testSize = 10;
-		TestSetLayout.testTime = 10;
-		TestSetLayout.threadNumber = 2;
-		TestSetLayout.isSub20 = true;
-		TestSetLayout.isSubLow = true;
-		new MainFrameTest().reset();
-	}
+	@Rule
+	public Statics statics = new Statics();
 
 	@Test
 	public void settingsPageShowsNumberServerAndMobileDataAndOpensPages() throws Exception {

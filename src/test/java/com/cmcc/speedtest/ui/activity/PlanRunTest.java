@@ -16,6 +16,7 @@ import com.cmcc.speedtest.AppState;
 import com.cmcc.speedtest.NetTestApp;
 import com.cmcc.speedtest.R;
 import com.cmcc.speedtest.ServiceDriver;
+import com.cmcc.speedtest.Statics;
 import com.cmcc.speedtest.component.AppLogBean;
 import com.cmcc.speedtest.component.NetTestLogBean;
 import com.cmcc.speedtest.component.testplan.TestPlanBean;
@@ -39,6 +40,7 @@ import com.cmcc.speedtest.util.WLanUntil;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,8 @@ import java.util.List;
 /** Plan runs through UserTestActivity.startTestPlan on the running main screen, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanRunTest {
+	@Rule
+	public Statics statics = new Statics();
 	private final ServiceDriver services = new ServiceDriver(500, NetTestService.class, WlanTestService.class,
 			AudioTestService.class);
 	private Application app;

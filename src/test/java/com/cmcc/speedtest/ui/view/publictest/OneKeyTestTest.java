@@ -7,16 +7,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cmcc.speedtest.AppState;
 import com.cmcc.speedtest.HostShadows;
 import com.cmcc.speedtest.NetTestApp;
 import com.cmcc.speedtest.Poll;
 import com.cmcc.speedtest.R;
+import com.cmcc.speedtest.StandIn;
 import com.cmcc.speedtest.component.testplan.TestPlanBean;
 import com.cmcc.speedtest.component.testplan.TestPlanItem;
 import com.cmcc.speedtest.component.testplan.TestPlanItem_Wlan;
 import com.cmcc.speedtest.component.uidata.TestPublicResultBean;
-import com.cmcc.speedtest.db.NetTestDBHelper;
 import com.cmcc.speedtest.db.TestResultDBHelper;
 import com.cmcc.speedtest.service.NetSpeedLogUpLoadService;
 import com.cmcc.speedtest.task.PublicTestManager;
@@ -26,8 +25,8 @@ import com.cmcc.speedtest.ui.view.TestSetLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,17 +57,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class OneKeyTestTest {
 	/** The stand-in moves each connection's bytes at 16 MiB/s, as over a slower link than the loopback. */
 	private static final int RATE = 16 * 1024 * 1024;
-	private final String[] appState = { AppState.app_server_url, AppState.server_name, AppState.server_addr,
-			AppState.latency_url, AppState.download_url, AppState.upload_url };
+	@Rule
+	public StandIn standIn = new StandIn();
 	private StandInServer server;
 	private ViewManageActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start(0, 0, 0);
+		server = standIn.server;
 		server.limitRate(RATE);
-		HostShadows.txServer = server;
-		AppState.app_server_url = server.appUrl();
 		TestSetLayout.testTime = 1;
 		TestSetLayout.testSize = 2;
 		main = Robolectric.buildActivity(ViewManageActivity.class).setup().get();
@@ -77,26 +74,6 @@ public class OneKeyTestTest {
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		HostShadows.txServer = null;
-		AppState.app_server_url = appState[0];
-		AppState.server_name = appState[1];
-		AppState.server_addr = appState[2];
-		AppState.latency_url = appState[3];
-		AppState.download_url = appState[4];
-		AppState.upload_url = appState[5];
-		AppState.testData = null;
-		PublicTestManager.current_test_result_bean = null;
-		TestSetLayout.testTime = 10;
-		TestSetLayout.testSize = 10;
-		// helpers kept from this test's context
-		ReflectionHelpers.setStaticField(TestResultDBHelper.class, "db", null);
-		ReflectionHelpers.setStaticField(NetTestDBHelper.class, "http_download_db_control", null);
-		ReflectionHelpers.setStaticField(NetTestDBHelper.class, "http_upload_db_control", null);
 	}
 
 	private String text(int id) {

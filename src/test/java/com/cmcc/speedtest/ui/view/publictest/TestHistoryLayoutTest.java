@@ -12,20 +12,20 @@ import android.widget.ViewFlipper;
 import com.baidu.mapapi.map.MapView;
 import com.cmcc.speedtest.Poll;
 import com.cmcc.speedtest.R;
+import com.cmcc.speedtest.Statics;
 import com.cmcc.speedtest.component.uidata.TestPublicResultBean;
 import com.cmcc.speedtest.db.TestResultDBHelper;
 import com.cmcc.speedtest.ui.activity.MapSDKActivity;
 import com.cmcc.speedtest.ui.activity.ViewManageActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The history tab on the running main screen, over four saved one-key results A-D. */
 @RunWith(RobolectricTestRunner.class)
 public class TestHistoryLayoutTest {
+	@Rule
+	public Statics statics = new Statics();
 	private static final String TIMES = "2024-05-01 10:00:00 2024-05-03 09:00:00 2024-05-02 12:00:00 2024-04-30 08:00:00";
 	private ViewManageActivity main;
 	private TestResultDBHelper db;
@@ -62,11 +64,6 @@ public class TestHistoryLayoutTest {
 		main.findViewById(R.id.btnTestHistory).performClick();
 		list = main.findViewById(R.id.public_history_list);
 		Poll.until("the list", 5000, () -> list.getAdapter().getCount() == 4);
-	}
-
-	@After
-	public void tearDown() {
-		ReflectionHelpers.setStaticField(TestResultDBHelper.class, "db", null);
 	}
 
 	/** The rows as shown, each as its record's letter. */
