@@ -4,20 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
+import static com.cmcc.speedtest.ui.activity.PlanRunTest.lastTestId;
+import static com.cmcc.speedtest.ui.activity.PlanRunTest.plan;
 
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.cmcc.speedtest.component.testplan.TestPlanBean;
-import com.cmcc.speedtest.component.testplan.TestPlanItem;
 import com.cmcc.speedtest.component.testplan.TestPlanItem_Ftp;
 import com.cmcc.speedtest.component.testplan.TestPlanItem_Http;
 import com.cmcc.speedtest.component.testplan.TestPlanItem_Video;
 import com.cmcc.speedtest.component.uidata.TestResultItem_Ftp;
 import com.cmcc.speedtest.component.uidata.TestResultItem_Video;
 import com.cmcc.speedtest.db.NetTestDBHelper;
-import com.cmcc.speedtest.db.TestResultDBHelper;
 import com.cmcc.speedtest.service.NetTestService;
 import com.cmcc.speedtest.testvideo.OrientationActivity;
 import com.cmcc.speedtest.testvideo.TestVideoplayer;
@@ -39,7 +39,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,32 +77,33 @@ public class PlanServerKindsTest {
 	}
 
 	@Test
-	public void ftpUploadLeavesNoFileOnTheServer() throws Exception {
-		int testId = run(plan(ftp(13, server.ftpPort(), StandInServer.FTP_PASSWORD, "/up/")), 20000);
-		assertEquals(List.of(true), finishes());
-		assertEquals(1024 * 1024, NetTestDBHelper.getInstance(app, 13).getFtpTestInfo(testId, 1).get(0).getDownDataSize());
-		assertEquals(0, new File(server.ftpRoot(), "up").list().length);
-	}
-
-	@Test
 	public void ftpWrongPasswordFails() throws Exception {
 		int testId = run(plan(ftp(12, server.ftpPort(), "wrong", "/CMDI_TEST/1M.rar")), 20000);
 		assertEquals(List.of(false), finishes());
 		assertEquals(0, NetTestDBHelper.getInstance(app, 12).getFtpTestInfo(testId, 2).get(0).getDownDataSize());
 	}
 
-	/** A path splits into folder and name with or without its leading /, a bare name in /; an upload folder is made. */
+	/**
+	 * A path splits into folder and name with or without its leading /, a bare name in /; an upload
+	 * makes its folder (with or without a trailing /), sends 1 MiB and leaves no file.
+	 */
 	@Test
-	public void ftpPathsSplitIntoFolderAndName() throws Exception {
+	public void ftpPathsSplitIntoFolderAndNameAndUploadsLeaveNoFile() throws Exception {
 		Files.write(new File(server.ftpRoot(), "top.bin").toPath(), new byte[3000]);
 		int port = server.speedPort();
 		int testId = run(plan(ftp(12, port, StandInServer.FTP_PASSWORD, "CMDI_TEST/2M.rar"),
-				ftp(12, port, StandInServer.FTP_PASSWORD, "top.bin"), ftp(13, port, StandInServer.FTP_PASSWORD, "a/b")), 30000);
-		assertEquals(List.of(true, true, true), finishes());
+				ftp(12, port, StandInServer.FTP_PASSWORD, "top.bin"), ftp(13, port, StandInServer.FTP_PASSWORD, "a/b"),
+				ftp(13, server.ftpPort(), StandInServer.FTP_PASSWORD, "/up/")), 30000);
+		assertEquals(List.of(true, true, true, true), finishes());
 		List<TestResultItem_Ftp> rows = NetTestDBHelper.getInstance(app, 12).getFtpTestInfo(testId, 2);
 		assertEquals(2 * 1024 * 1024, rows.get(0).getDownDataSize());
 		assertEquals(3000, rows.get(1).getDownDataSize());
+		rows = NetTestDBHelper.getInstance(app, 13).getFtpTestInfo(testId, 1);
+		assertEquals(2, rows.size());
+		assertEquals(1024 * 1024, rows.get(0).getDownDataSize());
+		assertEquals(1024 * 1024, rows.get(1).getDownDataSize());
 		assertEquals(0, new File(server.ftpRoot(), "a/b").list().length);
+		assertEquals(0, new File(server.ftpRoot(), "up").list().length);
 	}
 
 	@Test
@@ -113,7 +113,7 @@ public class PlanServerKindsTest {
 		FrameLayout box = new FrameLayout(main);
 		main.setShowWebView(true, box);
 		assertTrue(main.startTestPlan(plan(item)));
-		int testId = TestResultDBHelper.getInstance(main).selectLastRowId("TestResultTable");
+		int testId = lastTestId();
 		// what the WebView does: load the page and its resources, then report the end of the load
 		WebView web = box.findViewById(R.id.myWebView);
 		String url = shadowOf(web).getLastLoadedUrl();
@@ -175,17 +175,10 @@ public class PlanServerKindsTest {
 		return item;
 	}
 
-	private static TestPlanBean plan(TestPlanItem... items) {
-		TestPlanBean plan = new TestPlanBean();
-		plan.testPlanName = "plan";
-		plan.list.addAll(Arrays.asList(items));
-		return plan;
-	}
-
 	/** Starts the plan and drives the services it starts until the runner is free; gives the test id. */
 	private int run(TestPlanBean plan, long ms) throws Exception {
 		assertTrue(main.startTestPlan(plan));
-		int testId = TestResultDBHelper.getInstance(main).selectLastRowId("TestResultTable");
+		int testId = lastTestId();
 		finish(ms);
 		return testId;
 	}

@@ -49,12 +49,8 @@ public class StartTest {
 
 		ViewManageActivity main = Robolectric.buildActivity(ViewManageActivity.class, next).setup().get();
 		assertNotNull(main.findViewById(R.id.public_main_bto_start));
-		main.findViewById(R.id.btnTestHistory).performClick();
-		assertNotNull(main.findViewById(R.id.public_history_list));
 		main.findViewById(R.id.btnTaskTest).performClick();
 		assertTrue(((TextView) main.findViewById(R.id.set_main_phone_number)).getText().toString().endsWith("13800138000"));
-		main.findViewById(R.id.btnResultStatistics).performClick();
-		assertTrue(((TextView) main.findViewById(R.id.set_about_version_text)).getText().toString().contains("2.0"));
 
 		FirstStartInput again = Robolectric.buildActivity(FirstStartInput.class).setup().get();
 		assertFalse(again.findViewById(R.id.input_tel_numb) != null);

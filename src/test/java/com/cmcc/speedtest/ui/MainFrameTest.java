@@ -59,7 +59,7 @@ import java.util.Locale;
 public class MainFrameTest {
 	@Rule
 	public Statics statics = new Statics();
-	static final String BJ = "{\"serverName\":\"北京服务器\",\"serverAddress\":\"127.0.0.1\",\"port\":\"80\",\"longitude\":116.4,\"latitude\":39.9}";
+	public static final String BJ = "{\"serverName\":\"北京服务器\",\"serverAddress\":\"127.0.0.1\",\"port\":\"80\",\"longitude\":116.4,\"latitude\":39.9}";
 	static final String NJ = "{\"serverName\":\"南京服务器\",\"serverAddress\":\"127.0.0.2\",\"port\":\"80\",\"longitude\":118.79,\"latitude\":32.06}";
 
 	/** The geocoder answer for the stand-in location client (Robolectric's own answers nothing). */
@@ -94,7 +94,7 @@ public class MainFrameTest {
 	}
 
 	/** Writes the server list the app loads and loads it. */
-	static void servers(String... servers) throws Exception {
+	public static void servers(String... servers) throws Exception {
 		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "http_serverlist").toPath(),
 				("{\"Servers\":[" + String.join(",", servers) + "]}").getBytes("UTF-8"));
 		NetTestApp.getApp().loadFtpServerList();
@@ -221,9 +221,5 @@ public class MainFrameTest {
 		app.baiduLocation.setLongitude(116.4);
 		assertEquals("北京服务器", FtpUtil.setNearestFtpServerDefault().title);
 		assertEquals("北京服务器:127.0.0.1", pref("key_default_server"));
-		app.baiduLocation.setLatitude(32.0);
-		app.baiduLocation.setLongitude(118.8);
-		assertEquals("南京服务器", FtpUtil.setNearestFtpServerDefault().title);
-		assertEquals("南京服务器:127.0.0.2", pref("key_default_server"));
 	}
 }

@@ -89,11 +89,11 @@ public class PlanRunTest {
 		services.runUntil("the plan's end", ms, () -> !main.isRunning());
 	}
 
-	private int lastTestId() {
-		return TestResultDBHelper.getInstance(app).selectLastRowId("TestResultTable");
+	public static int lastTestId() {
+		return TestResultDBHelper.getInstance(RuntimeEnvironment.getApplication()).selectLastRowId("TestResultTable");
 	}
 
-	private static TestPlanBean plan(TestPlanItem... items) {
+	public static TestPlanBean plan(TestPlanItem... items) {
 		TestPlanBean p = new TestPlanBean();
 		p.testPlanName = "plan";
 		p.version_code = "1000000-200";

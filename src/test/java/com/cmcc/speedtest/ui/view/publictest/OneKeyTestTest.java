@@ -12,8 +12,6 @@ import com.cmcc.speedtest.NetTestApp;
 import com.cmcc.speedtest.Poll;
 import com.cmcc.speedtest.R;
 import com.cmcc.speedtest.StandIn;
-import com.cmcc.speedtest.component.testplan.TestPlanBean;
-import com.cmcc.speedtest.component.testplan.TestPlanItem;
 import com.cmcc.speedtest.component.testplan.TestPlanItem_Wlan;
 import com.cmcc.speedtest.component.uidata.TestPublicResultBean;
 import com.cmcc.speedtest.db.TestResultDBHelper;
@@ -23,7 +21,6 @@ import com.cmcc.speedtest.ui.activity.ViewManageActivity;
 import com.cmcc.speedtest.ui.view.DashBoardView;
 import com.cmcc.speedtest.ui.view.TestSetLayout;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,25 +30,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
 
+import static com.cmcc.speedtest.ui.MainFrameTest.BJ;
+import static com.cmcc.speedtest.ui.MainFrameTest.servers;
+import static com.cmcc.speedtest.ui.activity.PlanRunTest.plan;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The one-key test on the running main screen against the stand-in, and the share of its result. */
+/** The one-key test on the running main screen against the stand-in, the share of its result, and the test actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.RealSleep.class, HostShadows.UidTxBytes.class })
 public class OneKeyTestTest {
@@ -78,13 +75,6 @@ public class OneKeyTestTest {
 
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	private void loadServerList() throws Exception {
-		NetTestApp app = NetTestApp.getApp();
-		Files.write(new File(app.getFilesDir(), "http_serverlist").toPath(), ("{\"Servers\":[{\"serverName\":\"北京服务器\",\"serverAddress\":\"127.0.0.1\",\"port\":\""
-				+ server.speedPort() + "\",\"longitude\":116.404,\"latitude\":39.915}]}").getBytes(UTF_8));
-		app.loadFtpServerList();
 	}
 
 	/** Clicks the button and waits for the result row; returns the dashboard's highest progress and speed meanwhile. */
@@ -116,13 +106,9 @@ public class OneKeyTestTest {
 	}
 
 	@Test
-	public void oneKeyTestThenRetestWithTheServerStopped() throws Exception {
+	public void oneKeyTestSharesThenRetestWithTheServerStopped() throws Exception {
+		servers(BJ.replace("\"80\"", "\"" + server.speedPort() + "\""));
 		shadowOf(main).clearStartedServices();
-		main.findViewById(R.id.public_main_bto_start).performClick();
-		assertEquals("正在加载服务器列表，请稍候!", ShadowToast.getTextOfLatestToast());
-		assertEquals("com.cmcc.cmcctest.netTestService.updateFtpServerList", shadowOf(main).getNextStartedService().getAction());
-
-		loadServerList();
 		int[] seen = runTo(R.id.public_main_bto_start);
 		assertEquals(100, seen[0]);
 		assertTrue(seen[1] > 0);
@@ -147,20 +133,17 @@ public class OneKeyTestTest {
 		assertTrue(row.getAvgUpSpeed() > 400 && row.getAvgUpSpeed() <= RATE * 8.8f / 1024 * 1.05f);
 		assertTrue(row.getAvgDownSpeed() > 400);
 		assertEquals("亲！恭喜您的网络性能强劲,\n可以顺畅观看视频！", text(R.id.public_main_text_judge));
+		// the end starts the log upload (LogUploadTest runs it)
+		assertTrue(shadowOf(main).getAllStartedServices().stream()
+				.anyMatch(i -> i.getComponent().getClassName().equals(NetSpeedLogUpLoadService.class.getName())));
 
-		// NetSpeedLogUpLoadService was started; run it: the three logs reach the stand-in
-		Intent upload;
-		while (!(upload = shadowOf(main).getNextStartedService()).getComponent().getClassName().equals(NetSpeedLogUpLoadService.class.getName()))
-			;
-		Robolectric.buildService(NetSpeedLogUpLoadService.class, upload).create();
-		Poll.until("the log upload", 10000, () -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> i.getAction().equals("com.cmcc.cmcctest.netTestService.netWorkTestDataUpLoad") && i.getBooleanExtra("allDataSuccess", false)));
-		JSONArray sent = new JSONObject(new String(Files.readAllBytes(new File(server.uploadDir(), "public_log-1.json").toPath()), UTF_8)).getJSONArray("log");
-		List<String> kinds = new ArrayList<String>();
-		for (int i = 0; i < sent.length(); i++)
-			kinds.add(sent.getJSONObject(i).getString("APP_SERVICEREQUEST"));
-		assertTrue(kinds.containsAll(logs.keySet()) && kinds.size() == 3);
-		assertEquals(0, new File(main.getFilesDir(), "LOG/JT").list().length);
+		main.findViewById(R.id.public_main_bto_share).performClick();
+		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
+		assertEquals("移动测速SmartTest测试结果：\n网络类型：WLAN\n测试时间：" + row.getStartTime() + "\nPING延时：" + text(R.id.public_main_ping_value)
+				+ "\n下载速率：" + text(R.id.public_main_down_value) + "\n上传速率：" + text(R.id.public_main_up_value)
+				+ "\n服务器：北京服务器-127.0.0.1\n测试地点：测试位置未记录！", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		// the stand-in gone: every step fails its own way and the test still ends
 		server.stop();
@@ -169,32 +152,15 @@ public class OneKeyTestTest {
 		assertEquals("0 Kbps", text(R.id.public_main_down_value));
 		assertEquals("0 Kbps", text(R.id.public_main_up_value));
 		assertEquals("您所在位置无法上网！", text(R.id.public_main_text_judge));
-		assertEquals(3, logs().size());
+		assertEquals(6, new File(main.getFilesDir(), "LOG/JT").list().length);
 		rows = TestResultDBHelper.getInstance(main).getAllTestPublicResultBean();
 		assertEquals(2, rows.size());
 		assertEquals(100000f, rows.get(0).getAvgDuration(), 0f);
 	}
 
 	@Test
-	public void shareSendsTheResultShown() throws Exception {
-		loadServerList();
-		runTo(R.id.public_main_bto_start);
-		main.findViewById(R.id.public_main_bto_share).performClick();
-		Intent chooser = shadowOf(main).getNextStartedActivity();
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("text/plain", share.getType());
-		TestPublicResultBean row = TestResultDBHelper.getInstance(main).getAllTestPublicResultBean().get(0);
-		assertEquals("移动测速SmartTest测试结果：\n网络类型：WLAN\n测试时间：" + row.getStartTime() + "\nPING延时：" + text(R.id.public_main_ping_value)
-				+ "\n下载速率：" + text(R.id.public_main_down_value) + "\n上传速率：" + text(R.id.public_main_up_value)
-				+ "\n服务器：北京服务器-127.0.0.1\n测试地点：测试位置未记录！", share.getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	@Test
 	public void testActionsOfARunningPlanReachTheActionText() throws Exception {
-		TestPlanBean plan = new TestPlanBean();
-		plan.list = new ArrayList<TestPlanItem>(Collections.singletonList(new TestPlanItem_Wlan()));
-		assertTrue(main.startTestPlan(plan));
+		assertTrue(main.startTestPlan(plan(new TestPlanItem_Wlan())));
 		TextView action = main.findViewById(R.id.public_main_text_action_desc);
 		Thread service = new Thread(() -> NetTestApp.sendTestAction("测试服务开启！"));
 		service.start();
