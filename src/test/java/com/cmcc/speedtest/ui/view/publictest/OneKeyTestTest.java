@@ -109,6 +109,8 @@ public class OneKeyTestTest {
 	public void oneKeyTestSharesThenRetestWithTheServerStopped() throws Exception {
 		servers(BJ.replace("\"80\"", "\"" + server.speedPort() + "\""));
 		shadowOf(main).clearStartedServices();
+		// an LTE SINR in range (the start's SNR reset copies lteSinrTemp into lteSinr)
+		NetTestApp.netInfoBean.lteSinr = NetTestApp.netInfoBean.lteSinrTemp = 12.5f;
 		int[] seen = runTo(R.id.public_main_bto_start);
 		assertEquals(100, seen[0]);
 		assertTrue(seen[1] > 0);
@@ -116,6 +118,8 @@ public class OneKeyTestTest {
 		assertEquals("上传结束...", text(R.id.public_main_text_action_desc));
 		Map<String, JSONObject> logs = logs();
 		assertEquals(3, logs.size());
+		for (JSONObject log : logs.values())
+			assertEquals("12.500", log.getString("APP_CRS_SINR"));
 		List<TestPublicResultBean> rows = TestResultDBHelper.getInstance(main).getAllTestPublicResultBean();
 		assertEquals(1, rows.size());
 		TestPublicResultBean row = rows.get(0);
