@@ -50,7 +50,7 @@ import standin.StandInServer;
 public class PlanServerKindsTest {
 	@Rule
 	public StandIn standIn = new StandIn();
-	private final ServiceDriver services = new ServiceDriver(20, NetTestService.class, TestVideoplayer.class);
+	private final ServiceDriver services = new ServiceDriver(5, NetTestService.class, TestVideoplayer.class);
 	private StandInServer server;
 	private NetTestApp app;
 	private ViewManageActivity main;
@@ -176,7 +176,7 @@ public class PlanServerKindsTest {
 	}
 
 	/** Starts the plan and drives the services it starts until the runner is free; gives the test id. */
-	private int run(TestPlanBean plan, long ms) throws Exception {
+	private int run(TestPlanBean plan, long ms) {
 		assertTrue(main.startTestPlan(plan));
 		int testId = lastTestId();
 		finish(ms);

@@ -21,7 +21,7 @@ public final class Poll {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out: " + what);
 			try {
-				Thread.sleep(20);
+				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}

@@ -24,7 +24,8 @@ import java.util.function.BooleanSupplier;
  * Joins the app's startService calls to the services as Android does: each start of one of the
  * given classes goes to the running instance of that class (created on its first start), and an
  * instance that called stopSelf is destroyed before the next start reaches a new one. Starts of
- * other services (e.g. the log upload) are dropped. Main-looper time moves `step` ms a pump.
+ * other services (e.g. the log upload) are dropped. Main-looper time moves `step` ms a pump, and
+ * runUntil pumps about every 5 ms (Poll.until).
  */
 public class ServiceDriver {
 	private final long step;

@@ -59,7 +59,7 @@ import java.util.List;
 public class PlanRunTest {
 	@Rule
 	public Statics statics = new Statics();
-	private final ServiceDriver services = new ServiceDriver(500, NetTestService.class, WlanTestService.class,
+	private final ServiceDriver services = new ServiceDriver(125, NetTestService.class, WlanTestService.class,
 			AudioTestService.class);
 	private Application app;
 	private ViewManageActivity main;
@@ -138,9 +138,9 @@ public class PlanRunTest {
 	}
 
 	/** Every saved log under LOG/JT, one JSON object a line. */
-	private List<JSONObject> logs() throws Exception {
+	public static List<JSONObject> logs() throws Exception {
 		List<JSONObject> all = new ArrayList<>();
-		File[] files = new File(AppState.getFilesDir(app), "LOG/JT").listFiles();
+		File[] files = new File(AppState.getFilesDir(RuntimeEnvironment.getApplication()), "LOG/JT").listFiles();
 		for (File f : files == null ? new File[0] : files)
 			for (String line : Files.readAllLines(f.toPath()))
 				all.add(new JSONObject(line));

@@ -32,8 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +40,8 @@ import standin.StandInServer;
 
 import static com.cmcc.speedtest.ui.MainFrameTest.BJ;
 import static com.cmcc.speedtest.ui.MainFrameTest.servers;
+import static com.cmcc.speedtest.ui.activity.PlanRunTest.logs;
 import static com.cmcc.speedtest.ui.activity.PlanRunTest.plan;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,16 +89,6 @@ public class OneKeyTestTest {
 		return seen;
 	}
 
-	/** The logs in filesDir/LOG/JT by their APP_SERVICEREQUEST. */
-	private Map<String, JSONObject> logs() throws Exception {
-		Map<String, JSONObject> logs = new HashMap<String, JSONObject>();
-		for (File f : new File(main.getFilesDir(), "LOG/JT").listFiles()) {
-			JSONObject log = new JSONObject(new String(Files.readAllBytes(f.toPath()), UTF_8).trim());
-			logs.put(log.getString("APP_SERVICEREQUEST"), log);
-		}
-		return logs;
-	}
-
 	private static String size(long bytes) {
 		return bytes < 1024 * 1024 ? String.format("%.1fKB ", bytes / 1024f) : String.format("%.1fMB ", bytes / 1048576f);
 	}
@@ -116,10 +104,12 @@ public class OneKeyTestTest {
 		assertTrue(seen[1] > 0);
 		assertEquals(View.GONE, main.findViewById(R.id.public_main_dashboard).getVisibility());
 		assertEquals("上传结束...", text(R.id.public_main_text_action_desc));
-		Map<String, JSONObject> logs = logs();
-		assertEquals(3, logs.size());
-		for (JSONObject log : logs.values())
+		Map<String, JSONObject> logs = new HashMap<String, JSONObject>();
+		for (JSONObject log : logs()) {
+			logs.put(log.getString("APP_SERVICEREQUEST"), log);
 			assertEquals("12.500", log.getString("APP_CRS_SINR"));
+		}
+		assertEquals(3, logs.size());
 		List<TestPublicResultBean> rows = TestResultDBHelper.getInstance(main).getAllTestPublicResultBean();
 		assertEquals(1, rows.size());
 		TestPublicResultBean row = rows.get(0);
@@ -156,7 +146,7 @@ public class OneKeyTestTest {
 		assertEquals("0 Kbps", text(R.id.public_main_down_value));
 		assertEquals("0 Kbps", text(R.id.public_main_up_value));
 		assertEquals("您所在位置无法上网！", text(R.id.public_main_text_judge));
-		assertEquals(6, new File(main.getFilesDir(), "LOG/JT").list().length);
+		assertEquals(6, logs().size());
 		rows = TestResultDBHelper.getInstance(main).getAllTestPublicResultBean();
 		assertEquals(2, rows.size());
 		assertEquals(100000f, rows.get(0).getAvgDuration(), 0f);
