@@ -33,12 +33,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cmcc.speedtest.NetTestApp;
+import com.cmcc.speedtest.Poll;
 import com.cmcc.speedtest.R;
+import com.cmcc.speedtest.Statics;
 import com.cmcc.speedtest.ui.activity.FixNumberInput;
 import com.cmcc.speedtest.ui.activity.ViewManageActivity;
 import com.cmcc.speedtest.ui.view.TestSetLayout;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,15 +77,8 @@ public class SettingsTest {
 		return centre(a);
 	}
 
-	@After
-	public void reset() throws Exception {
-		TestSetLayout.testSize = 10;
-		TestSetLayout.testTime = 10;
-		TestSetLayout.threadNumber = 2;
-		TestSetLayout.isSub20 = true;
-		TestSetLayout.isSubLow = true;
-		new MainFrameTest().reset();
-	}
+	@Rule
+	public Statics statics = new Statics();
 
 	@Test
 	public void settingsPageShowsNumberServerAndMobileDataAndOpensPages() throws Exception {
@@ -234,12 +229,7 @@ public class SettingsTest {
 		app.openOrCreateDatabase("TestResult.db", 0, null).close();
 		ViewManageActivity a = start();
 		settings(a).findViewById(R.id.set_bto_clear).performClick();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!"清除完成!!!".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline) {
-			idle();
-			Thread.sleep(10);
-		}
-		assertEquals("清除完成!!!", ShadowToast.getTextOfLatestToast());
+		Poll.until("the clear", 10000, () -> "清除完成!!!".equals(ShadowToast.getTextOfLatestToast()));
 		for (File f : gone) {
 			assertFalse(f.getPath(), f.exists());
 		}

@@ -16,6 +16,7 @@ import com.cmcc.speedtest.AppState;
 import com.cmcc.speedtest.NetTestApp;
 import com.cmcc.speedtest.R;
 import com.cmcc.speedtest.ServiceDriver;
+import com.cmcc.speedtest.Statics;
 import com.cmcc.speedtest.component.AppLogBean;
 import com.cmcc.speedtest.component.NetTestLogBean;
 import com.cmcc.speedtest.component.testplan.TestPlanBean;
@@ -39,6 +40,7 @@ import com.cmcc.speedtest.util.WLanUntil;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +57,9 @@ import java.util.List;
 /** Plan runs through UserTestActivity.startTestPlan on the running main screen, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanRunTest {
-	private final ServiceDriver services = new ServiceDriver(NetTestService.class, WlanTestService.class,
+	@Rule
+	public Statics statics = new Statics();
+	private final ServiceDriver services = new ServiceDriver(125, NetTestService.class, WlanTestService.class,
 			AudioTestService.class);
 	private Application app;
 	private ViewManageActivity main;
@@ -81,15 +85,15 @@ public class PlanRunTest {
 	}
 
 	/** Drives the services until the runner is free again. */
-	private void runToEnd(long ms) throws Exception {
-		services.runUntil(() -> !main.isRunning(), ms);
+	private void runToEnd(long ms) {
+		services.runUntil("the plan's end", ms, () -> !main.isRunning());
 	}
 
-	private int lastTestId() {
-		return TestResultDBHelper.getInstance(app).selectLastRowId("TestResultTable");
+	public static int lastTestId() {
+		return TestResultDBHelper.getInstance(RuntimeEnvironment.getApplication()).selectLastRowId("TestResultTable");
 	}
 
-	private static TestPlanBean plan(TestPlanItem... items) {
+	public static TestPlanBean plan(TestPlanItem... items) {
 		TestPlanBean p = new TestPlanBean();
 		p.testPlanName = "plan";
 		p.version_code = "1000000-200";
@@ -134,9 +138,9 @@ public class PlanRunTest {
 	}
 
 	/** Every saved log under LOG/JT, one JSON object a line. */
-	private List<JSONObject> logs() throws Exception {
+	public static List<JSONObject> logs() throws Exception {
 		List<JSONObject> all = new ArrayList<>();
-		File[] files = new File(AppState.getFilesDir(app), "LOG/JT").listFiles();
+		File[] files = new File(AppState.getFilesDir(RuntimeEnvironment.getApplication()), "LOG/JT").listFiles();
 		for (File f : files == null ? new File[0] : files)
 			for (String line : Files.readAllLines(f.toPath()))
 				all.add(new JSONObject(line));
@@ -201,7 +205,7 @@ public class PlanRunTest {
 		shadowOf(wifi).setScanResults(Arrays.asList(scan("CMCC", "00:01", -70), scan("CMCC-EDU", "00:02", -55),
 				scan("China unicom", "00:03", -80), scan("home", "00:04", -40)));
 		assertTrue(main.startTestPlan(plan(wlan(2))));
-		services.runUntil(() -> wifi.isWifiEnabled(), 2000);
+		services.runUntil("WLAN on", 2000, () -> wifi.isWifiEnabled());
 		runToEnd(10000);
 		TestResultItem_Wlan row = NetTestDBHelper.getInstance(app, 17).getWlanTestInfo(lastTestId()).get(0);
 		assertEquals(-55, row.getCmcc_level());
@@ -212,7 +216,7 @@ public class PlanRunTest {
 		assertFalse(wifi.isWifiEnabled());
 
 		assertTrue(main.startTestPlan(plan(wlan(30))));
-		services.runUntil(() -> services.isRunning(WlanTestService.class), 2000);
+		services.runUntil("the WLAN service", 2000, () -> services.isRunning(WlanTestService.class));
 		main.stopTest();
 		runToEnd(3000);
 	}

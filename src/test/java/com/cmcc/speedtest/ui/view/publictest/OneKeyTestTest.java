@@ -7,16 +7,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cmcc.speedtest.AppState;
 import com.cmcc.speedtest.HostShadows;
 import com.cmcc.speedtest.NetTestApp;
 import com.cmcc.speedtest.Poll;
 import com.cmcc.speedtest.R;
-import com.cmcc.speedtest.component.testplan.TestPlanBean;
-import com.cmcc.speedtest.component.testplan.TestPlanItem;
+import com.cmcc.speedtest.StandIn;
 import com.cmcc.speedtest.component.testplan.TestPlanItem_Wlan;
 import com.cmcc.speedtest.component.uidata.TestPublicResultBean;
-import com.cmcc.speedtest.db.NetTestDBHelper;
 import com.cmcc.speedtest.db.TestResultDBHelper;
 import com.cmcc.speedtest.service.NetSpeedLogUpLoadService;
 import com.cmcc.speedtest.task.PublicTestManager;
@@ -24,51 +21,46 @@ import com.cmcc.speedtest.ui.activity.ViewManageActivity;
 import com.cmcc.speedtest.ui.view.DashBoardView;
 import com.cmcc.speedtest.ui.view.TestSetLayout;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.cmcc.speedtest.ui.MainFrameTest.BJ;
+import static com.cmcc.speedtest.ui.MainFrameTest.servers;
+import static com.cmcc.speedtest.ui.activity.PlanRunTest.logs;
+import static com.cmcc.speedtest.ui.activity.PlanRunTest.plan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The one-key test on the running main screen against the stand-in, and the share of its result. */
+/** The one-key test on the running main screen against the stand-in, the share of its result, and the test actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { HostShadows.RealSleep.class, HostShadows.UidTxBytes.class })
 public class OneKeyTestTest {
 	/** The stand-in moves each connection's bytes at 16 MiB/s, as over a slower link than the loopback. */
 	private static final int RATE = 16 * 1024 * 1024;
-	private final String[] appState = { AppState.app_server_url, AppState.server_name, AppState.server_addr,
-			AppState.latency_url, AppState.download_url, AppState.upload_url };
+	@Rule
+	public StandIn standIn = new StandIn();
 	private StandInServer server;
 	private ViewManageActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start(0, 0, 0);
+		server = standIn.server;
 		server.limitRate(RATE);
-		HostShadows.txServer = server;
-		AppState.app_server_url = server.appUrl();
 		TestSetLayout.testTime = 1;
 		TestSetLayout.testSize = 2;
 		main = Robolectric.buildActivity(ViewManageActivity.class).setup().get();
@@ -79,35 +71,8 @@ public class OneKeyTestTest {
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-		HostShadows.txServer = null;
-		AppState.app_server_url = appState[0];
-		AppState.server_name = appState[1];
-		AppState.server_addr = appState[2];
-		AppState.latency_url = appState[3];
-		AppState.download_url = appState[4];
-		AppState.upload_url = appState[5];
-		AppState.testData = null;
-		PublicTestManager.current_test_result_bean = null;
-		TestSetLayout.testTime = 10;
-		TestSetLayout.testSize = 10;
-		// helpers kept from this test's context
-		ReflectionHelpers.setStaticField(TestResultDBHelper.class, "db", null);
-		ReflectionHelpers.setStaticField(NetTestDBHelper.class, "http_download_db_control", null);
-		ReflectionHelpers.setStaticField(NetTestDBHelper.class, "http_upload_db_control", null);
-	}
-
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	private void loadServerList() throws Exception {
-		NetTestApp app = NetTestApp.getApp();
-		Files.write(new File(app.getFilesDir(), "http_serverlist").toPath(), ("{\"Servers\":[{\"serverName\":\"北京服务器\",\"serverAddress\":\"127.0.0.1\",\"port\":\""
-				+ server.speedPort() + "\",\"longitude\":116.404,\"latitude\":39.915}]}").getBytes(UTF_8));
-		app.loadFtpServerList();
 	}
 
 	/** Clicks the button and waits for the result row; returns the dashboard's highest progress and speed meanwhile. */
@@ -124,34 +89,26 @@ public class OneKeyTestTest {
 		return seen;
 	}
 
-	/** The logs in filesDir/LOG/JT by their APP_SERVICEREQUEST. */
-	private Map<String, JSONObject> logs() throws Exception {
-		Map<String, JSONObject> logs = new HashMap<String, JSONObject>();
-		for (File f : new File(main.getFilesDir(), "LOG/JT").listFiles()) {
-			JSONObject log = new JSONObject(new String(Files.readAllBytes(f.toPath()), UTF_8).trim());
-			logs.put(log.getString("APP_SERVICEREQUEST"), log);
-		}
-		return logs;
-	}
-
 	private static String size(long bytes) {
 		return bytes < 1024 * 1024 ? String.format("%.1fKB ", bytes / 1024f) : String.format("%.1fMB ", bytes / 1048576f);
 	}
 
 	@Test
-	public void oneKeyTestThenRetestWithTheServerStopped() throws Exception {
+	public void oneKeyTestSharesThenRetestWithTheServerStopped() throws Exception {
+		servers(BJ.replace("\"80\"", "\"" + server.speedPort() + "\""));
 		shadowOf(main).clearStartedServices();
-		main.findViewById(R.id.public_main_bto_start).performClick();
-		assertEquals("正在加载服务器列表，请稍候!", ShadowToast.getTextOfLatestToast());
-		assertEquals("com.cmcc.cmcctest.netTestService.updateFtpServerList", shadowOf(main).getNextStartedService().getAction());
-
-		loadServerList();
+		// an LTE SINR in range (the start's SNR reset copies lteSinrTemp into lteSinr)
+		NetTestApp.netInfoBean.lteSinr = NetTestApp.netInfoBean.lteSinrTemp = 12.5f;
 		int[] seen = runTo(R.id.public_main_bto_start);
 		assertEquals(100, seen[0]);
 		assertTrue(seen[1] > 0);
 		assertEquals(View.GONE, main.findViewById(R.id.public_main_dashboard).getVisibility());
 		assertEquals("上传结束...", text(R.id.public_main_text_action_desc));
-		Map<String, JSONObject> logs = logs();
+		Map<String, JSONObject> logs = new HashMap<String, JSONObject>();
+		for (JSONObject log : logs()) {
+			logs.put(log.getString("APP_SERVICEREQUEST"), log);
+			assertEquals("12.500", log.getString("APP_CRS_SINR"));
+		}
 		assertEquals(3, logs.size());
 		List<TestPublicResultBean> rows = TestResultDBHelper.getInstance(main).getAllTestPublicResultBean();
 		assertEquals(1, rows.size());
@@ -170,20 +127,17 @@ public class OneKeyTestTest {
 		assertTrue(row.getAvgUpSpeed() > 400 && row.getAvgUpSpeed() <= RATE * 8.8f / 1024 * 1.05f);
 		assertTrue(row.getAvgDownSpeed() > 400);
 		assertEquals("亲！恭喜您的网络性能强劲,\n可以顺畅观看视频！", text(R.id.public_main_text_judge));
+		// the end starts the log upload (LogUploadTest runs it)
+		assertTrue(shadowOf(main).getAllStartedServices().stream()
+				.anyMatch(i -> i.getComponent().getClassName().equals(NetSpeedLogUpLoadService.class.getName())));
 
-		// NetSpeedLogUpLoadService was started; run it: the three logs reach the stand-in
-		Intent upload;
-		while (!(upload = shadowOf(main).getNextStartedService()).getComponent().getClassName().equals(NetSpeedLogUpLoadService.class.getName()))
-			;
-		Robolectric.buildService(NetSpeedLogUpLoadService.class, upload).create();
-		Poll.until("the log upload", 10000, () -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> i.getAction().equals("com.cmcc.cmcctest.netTestService.netWorkTestDataUpLoad") && i.getBooleanExtra("allDataSuccess", false)));
-		JSONArray sent = new JSONObject(new String(Files.readAllBytes(new File(server.uploadDir(), "public_log-1.json").toPath()), UTF_8)).getJSONArray("log");
-		List<String> kinds = new ArrayList<String>();
-		for (int i = 0; i < sent.length(); i++)
-			kinds.add(sent.getJSONObject(i).getString("APP_SERVICEREQUEST"));
-		assertTrue(kinds.containsAll(logs.keySet()) && kinds.size() == 3);
-		assertEquals(0, new File(main.getFilesDir(), "LOG/JT").list().length);
+		main.findViewById(R.id.public_main_bto_share).performClick();
+		Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
+		assertEquals("移动测速SmartTest测试结果：\n网络类型：WLAN\n测试时间：" + row.getStartTime() + "\nPING延时：" + text(R.id.public_main_ping_value)
+				+ "\n下载速率：" + text(R.id.public_main_down_value) + "\n上传速率：" + text(R.id.public_main_up_value)
+				+ "\n服务器：北京服务器-127.0.0.1\n测试地点：测试位置未记录！", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		// the stand-in gone: every step fails its own way and the test still ends
 		server.stop();
@@ -192,32 +146,15 @@ public class OneKeyTestTest {
 		assertEquals("0 Kbps", text(R.id.public_main_down_value));
 		assertEquals("0 Kbps", text(R.id.public_main_up_value));
 		assertEquals("您所在位置无法上网！", text(R.id.public_main_text_judge));
-		assertEquals(3, logs().size());
+		assertEquals(6, logs().size());
 		rows = TestResultDBHelper.getInstance(main).getAllTestPublicResultBean();
 		assertEquals(2, rows.size());
 		assertEquals(100000f, rows.get(0).getAvgDuration(), 0f);
 	}
 
 	@Test
-	public void shareSendsTheResultShown() throws Exception {
-		loadServerList();
-		runTo(R.id.public_main_bto_start);
-		main.findViewById(R.id.public_main_bto_share).performClick();
-		Intent chooser = shadowOf(main).getNextStartedActivity();
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("text/plain", share.getType());
-		TestPublicResultBean row = TestResultDBHelper.getInstance(main).getAllTestPublicResultBean().get(0);
-		assertEquals("移动测速SmartTest测试结果：\n网络类型：WLAN\n测试时间：" + row.getStartTime() + "\nPING延时：" + text(R.id.public_main_ping_value)
-				+ "\n下载速率：" + text(R.id.public_main_down_value) + "\n上传速率：" + text(R.id.public_main_up_value)
-				+ "\n服务器：北京服务器-127.0.0.1\n测试地点：测试位置未记录！", share.getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	@Test
 	public void testActionsOfARunningPlanReachTheActionText() throws Exception {
-		TestPlanBean plan = new TestPlanBean();
-		plan.list = new ArrayList<TestPlanItem>(Collections.singletonList(new TestPlanItem_Wlan()));
-		assertTrue(main.startTestPlan(plan));
+		assertTrue(main.startTestPlan(plan(new TestPlanItem_Wlan())));
 		TextView action = main.findViewById(R.id.public_main_text_action_desc);
 		Thread service = new Thread(() -> NetTestApp.sendTestAction("测试服务开启！"));
 		service.start();
