@@ -48,6 +48,7 @@ class SpeedPort {
 	final AtomicLong uploaded = new AtomicLong();
 	/** Bytes per second each connection's upload is read or download written at, as over a slower link; 0 = no limit. */
 	volatile long rate;
+	volatile long roundTrip;
 
 	SpeedPort(StandInServer owner, int port) throws IOException {
 		this.owner = owner;
@@ -119,6 +120,11 @@ class SpeedPort {
 				pace(start, got += len);
 			}
 		} else if (path.equals("/speedtest/latency.txt")) {
+			try {
+				Thread.sleep(roundTrip);
+			} catch (InterruptedException e) {
+				throw new IOException("stopped");
+			}
 			byte[] body = Files.readAllBytes(new File(owner.dataDir(), "latency.txt").toPath());
 			out.write(header(200, "text/plain", body.length));
 			out.write(body);

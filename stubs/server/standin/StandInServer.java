@@ -142,11 +142,13 @@ public final class StandInServer {
 	}
 
 	/**
-	 * Reads each upload.php body and writes each download at this many bytes per second, as over a
-	 * slower link (0 = no limit): on the loopback a transfer ends before the app's first sample.
+	 * Reads each upload.php body and writes each download at this many bytes per second, and answers
+	 * latency.txt after this round trip, as over a slower link (0 = no limit): on the loopback a
+	 * transfer ends before the app's first sample, and a latency can measure 0 ms.
 	 */
-	public void limitRate(long bytesPerSecond) {
+	public void limitRate(long bytesPerSecond, long roundTripMs) {
 		speed.rate = bytesPerSecond;
+		speed.roundTrip = roundTripMs;
 	}
 
 	/** Where each public_log upload is stored as public_log-N.json (the request as sent). */

@@ -29,7 +29,7 @@ public class HttpFileDownloadTest {
 
 	@Test
 	public void evenDownloadHasNoShakeAndItsFigureIsKbitPerSecondPlusTenPercent() throws Exception {
-		standIn.server.limitRate(2 * 1024 * 1024);
+		standIn.server.limitRate(2 * 1024 * 1024, 0);
 		TestSetLayout.testTime = 1;
 		HttpFileDownload download = new HttpFileDownload(new NetTestLogBean(19), -1, true, 19,
 				"http://127.0.0.1:" + standIn.server.speedPort() + "/speedtest/random4000x4000.jpg", 2, 1024, 1000,

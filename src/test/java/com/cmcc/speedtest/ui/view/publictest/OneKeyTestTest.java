@@ -60,7 +60,7 @@ public class OneKeyTestTest {
 	@Before
 	public void setUp() throws Exception {
 		server = standIn.server;
-		server.limitRate(RATE);
+		server.limitRate(RATE, 5);
 		TestSetLayout.testTime = 1;
 		TestSetLayout.testSize = 2;
 		main = Robolectric.buildActivity(ViewManageActivity.class).setup().get();
