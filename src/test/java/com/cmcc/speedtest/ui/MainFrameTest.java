@@ -165,10 +165,17 @@ public class MainFrameTest {
 		assertEquals("TAC : 4660\nECI : 74565-103", text(a.getWindow().getDecorView(), R.id.showLteLocation));
 		assertEquals(4660, testLog.lteTac);
 
-		shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.asList(
-				CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build())).build());
-		idle();
-		assertTrue(text(a.getWindow().getDecorView(), R.id.showLteLevel).endsWith("LTE  -95dBm  中"));
+		assertEquals("SNR : -\n ", text(a.getWindow().getDecorView(), R.id.showSamsungRight));
+		// RSRP and RSSNR (dB); MyNetListener stores the average of RSSNR / 10 (an int division)
+		int[][] readings = { { -95, 12 }, { -101, 20 } };
+		String[] snr = { "SNR : 1.0\n ", "SNR : 1.5\n " };
+		for (int i = 0; i < readings.length; i++) {
+			shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.asList(
+					CellSignalStrengthLteBuilder.newBuilder().setRsrp(readings[i][0]).setRssnr(readings[i][1]).build())).build());
+			idle();
+			assertTrue(text(a.getWindow().getDecorView(), R.id.showLteLevel).endsWith("LTE  " + readings[i][0] + "dBm  中"));
+			assertEquals(snr[i], text(a.getWindow().getDecorView(), R.id.showSamsungRight));
+		}
 	}
 
 	@Test

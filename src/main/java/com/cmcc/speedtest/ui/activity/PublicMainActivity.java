@@ -547,6 +547,7 @@ public class PublicMainActivity extends UserTestActivity implements
 					.equals("com.cmcc.cmcctest.phoneInfo.signalStrengthsChanged")) {
 				String netName = NetTestApp.netInfoBean.secondNet;
 				int netStrong = NetTestApp.getNetStrong();
+				netStrongChanged(netStrong);
 				// In this path, readings at or below -113 dBm show "无网络".
 				if (netStrong <= -113) {
 					showGsmLevel.setText(operatorsName + "  " + netName
@@ -594,6 +595,7 @@ public class PublicMainActivity extends UserTestActivity implements
 					.getAction()
 					.equals("com.cmcc.cmcctest.phoneInfo.lte_signalStrengthsChanged")) {
 				int lteStrong = NetTestApp.getLteNetStrong();
+				lteNetStrongChanged(lteStrong);
 				// LTE readings at or below -140 dBm show "-" instead of a level.
 				if (lteStrong <= -140) {
 					showLteLevel.setText(operatorsName + "  " + lteNetName
