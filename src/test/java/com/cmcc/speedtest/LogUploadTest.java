@@ -13,10 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job: the log upload that the end of a one-key test starts, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +50,22 @@ public class LogUploadTest {
 
 		standIn.server.stop();
 		FileUtil.getInstance().saveLogFile(dir + "/c.log.dat", "{\"APP_SERVICEREQUEST\":\"HTTP_UPLOAD\"}");
+		FileUtil.getInstance().saveLogFile(dir + "/c.log.dat", "{\"APP_SERVICEREQUEST\":\"PING\"}");
+		FileUtil.getInstance().saveLogFile(dir + "/d.log.dat", "{\"APP_SERVICEREQUEST\":\"FTP_UPLOAD\"}");
 		assertEquals("false", upload(app));
-		File[] kept = dir.listFiles();
-		assertEquals(1, kept.length);
-		assertEquals("HTTP_UPLOAD", new JSONObject(read(kept[0])).getString("APP_SERVICEREQUEST"));
+		assertTrue(dir.list().length > 0);
+
+		standIn.server = StandInServer.start(0, 0, 0);
+		AppState.app_server_url = standIn.server.appUrl();
+		assertEquals("true", upload(app));
+		log = new JSONObject(read(standIn.server.uploadDir().listFiles()[0])).getJSONArray("log");
+		List<String> resent = new ArrayList<>();
+		for (int i = 0; i < log.length(); i++) {
+			resent.add(log.getJSONObject(i).getString("APP_SERVICEREQUEST"));
+		}
+		Collections.sort(resent);
+		assertEquals("[FTP_UPLOAD, HTTP_UPLOAD, PING]", resent.toString());
+		assertEquals(0, dir.list().length);
 	}
 
 	/** Starts the service as StartTestLayout.onAllStop does; its broadcast's allDataSuccess. */

@@ -128,8 +128,11 @@ public class FileUtil {
 				for (File file : arrayList_File) {
 					try {
 						byte[] b = FileUtil.getInstance().getByte(file, true);
-						JSONObject jsonLog = new JSONObject(new String(b));
-						jsonArray.put(jsonLog);
+						for (String line : new String(b).split("\n")) {
+							if (line.trim().length() > 0) {
+								jsonArray.put(new JSONObject(line));
+							}
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
