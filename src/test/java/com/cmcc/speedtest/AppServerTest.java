@@ -1,6 +1,7 @@
 package com.cmcc.speedtest;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.cmcc.speedtest.component.LoginResultBean;
 import com.cmcc.speedtest.component.testplan.FtpServerInfo;
@@ -109,6 +110,20 @@ public class AppServerTest {
 
 		assertTrue(DownTestPlanUtil.updataTestPlan(app, db, db.getAllTestPlan(true), "北京市"));
 		assertEquals(2, db.getAllTestPlan(true).size());
+	}
+
+	@Test
+	public void planStoreOfAnOlderVersionOpensAndKeepsAudioItems() {
+		NetTestApp app = NetTestApp.getApp();
+		SQLiteDatabase old = app.openOrCreateDatabase(TestPlanDB.DB_NAME, 0, null);
+		old.execSQL("CREATE TABLE TestPlanTableAudio (id INTEGER PRIMARY KEY)");
+		old.setVersion(5);
+		old.close();
+		TestPlanDB db = TestPlanDB.getInstance(app);
+		TestPlanBean plan = new TestPlanBean();
+		plan.list.add(new TestPlanItem_Audio());
+		assertTrue(db.insertTestPlan(plan));
+		assertTrue(db.getAllTestPlan(true).get(0).list.get(0) instanceof TestPlanItem_Audio);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.cmcc.speedtest;
 
 import com.cmcc.speedtest.component.NetInfoBean;
 import com.cmcc.speedtest.db.NetTestDBHelper;
+import com.cmcc.speedtest.db.TestPlanDB;
 import com.cmcc.speedtest.db.TestResultDBHelper;
 import com.cmcc.speedtest.task.PublicTestManager;
 import com.cmcc.speedtest.ui.view.TestSetLayout;
@@ -46,6 +47,7 @@ public class Statics extends ExternalResource {
 		NetTestApp.setAvgStrong(0);
 		NetTestApp.setLteAvgStrong(0);
 		ReflectionHelpers.setStaticField(TestResultDBHelper.class, "db", null);
+		ReflectionHelpers.setStaticField(TestPlanDB.class, "db", null);
 		for (Field f : NetTestDBHelper.class.getDeclaredFields())
 			if (f.getType() == NetTestDBHelper.class)
 				ReflectionHelpers.setStaticField(f, null);

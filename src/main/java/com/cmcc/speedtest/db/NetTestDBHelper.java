@@ -283,6 +283,7 @@ public class NetTestDBHelper extends SQLiteOpenHelper {
 					e.printStackTrace();
 				}
 			}
+			result.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -367,6 +368,7 @@ public class NetTestDBHelper extends SQLiteOpenHelper {
 					e.printStackTrace();
 				}
 			}
+			result.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -454,6 +456,7 @@ public class NetTestDBHelper extends SQLiteOpenHelper {
 					e.printStackTrace();
 				}
 			}
+			result.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -550,6 +553,7 @@ public class NetTestDBHelper extends SQLiteOpenHelper {
 					e.printStackTrace();
 				}
 			}
+			result.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -635,6 +639,7 @@ public class NetTestDBHelper extends SQLiteOpenHelper {
 					e.printStackTrace();
 				}
 			}
+			result.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -722,6 +727,7 @@ public class NetTestDBHelper extends SQLiteOpenHelper {
 					e.printStackTrace();
 				}
 			}
+			result.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -804,6 +810,7 @@ public class NetTestDBHelper extends SQLiteOpenHelper {
 					e.printStackTrace();;
 				}
 			}
+			result.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -889,6 +896,7 @@ public class NetTestDBHelper extends SQLiteOpenHelper {
 					e.printStackTrace();
 				}
 			}
+			result.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -231,6 +231,10 @@ public class TestPlanDB extends SQLiteOpenHelper {
 			db.execSQL(sb.toString());
 			
 			sb = new StringBuilder();
+			sb.append("DROP TABLE IF EXISTS ").append(TestPlanTableAudio.TABLE_NAME);
+			db.execSQL(sb.toString());
+			
+			sb = new StringBuilder();
 			sb.append("DROP TABLE IF EXISTS ").append(TestPlanTableConnectNet.TABLE_NAME);
 			db.execSQL(sb.toString());
 			
@@ -290,6 +294,7 @@ public class TestPlanDB extends SQLiteOpenHelper {
 			while (planCursor.moveToNext()) {
 				plan = getTestPlan(planCursor);
 			}
+			planCursor.close();
 			
 			//ftp
 			setFtpItem(db, plan, id);
@@ -348,6 +353,7 @@ public class TestPlanDB extends SQLiteOpenHelper {
 			while (planCursor.moveToNext()) {
 				planArray.add(getTestPlan(planCursor));
 			}
+			planCursor.close();
 			
 			for(int i=0 ; i<planArray.size(); i++){
 				TestPlanBean planBean = planArray.get(i);
@@ -460,6 +466,7 @@ public class TestPlanDB extends SQLiteOpenHelper {
 			// failure.
 			plan.list.add(ftp);
 		}
+		ftpCursor.close();
 	}
 	
 	private void setHttpItem(SQLiteDatabase db, TestPlanBean plan, int id) {
@@ -496,6 +503,7 @@ public class TestPlanDB extends SQLiteOpenHelper {
 			}
 			plan.list.add(http);
 		}
+		httpCursor.close();
 	}
 	
 	private void setPingItem(SQLiteDatabase db, TestPlanBean plan, int id) {
@@ -532,6 +540,7 @@ public class TestPlanDB extends SQLiteOpenHelper {
 			}
 			plan.list.add(ping);
 		}
+		pingCursor.close();
 	}
 	
 	private void setVideoItem(SQLiteDatabase db, TestPlanBean plan, int id) {
@@ -572,6 +581,7 @@ public class TestPlanDB extends SQLiteOpenHelper {
 			}
 			plan.list.add(video);
 		}
+		videoCursor.close();
 	}
 	
 	private void setAudioItem(SQLiteDatabase db, TestPlanBean plan, int id) {
@@ -601,6 +611,7 @@ public class TestPlanDB extends SQLiteOpenHelper {
 			}
 			plan.list.add(audio);
 		}
+		audioCursor.close();
 	}
 	
 	private void setConnectNetItem(SQLiteDatabase db, TestPlanBean plan, int id) {
@@ -635,6 +646,7 @@ public class TestPlanDB extends SQLiteOpenHelper {
 			}
 			plan.list.add(connectNet);
 		}
+		connectNetCursor.close();
 	}
 
 
@@ -1262,7 +1274,7 @@ public class TestPlanDB extends SQLiteOpenHelper {
 	 * Writes only run_count, test_space_time and is_user_define, to the connect-net row whose id
 	 * equals the argument's id.
 	 */
-	public synchronized boolean updateTestPlanTableConnectNet(TestPlanItem_Http connectNet) {
+	public synchronized boolean updateTestPlanTableConnectNet(TestPlanItem_ConnectNet connectNet) {
 		boolean success = false;
 		SQLiteDatabase db = null;
 		try {

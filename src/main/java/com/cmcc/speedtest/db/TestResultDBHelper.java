@@ -223,6 +223,7 @@ public class TestResultDBHelper extends SQLiteOpenHelper {
                     e.printStackTrace();
                 }
             }
+            cursorPlan.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,6 +254,7 @@ public class TestResultDBHelper extends SQLiteOpenHelper {
                 i++;
 
             }
+            cursorPlan.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,6 +284,7 @@ public class TestResultDBHelper extends SQLiteOpenHelper {
                 i++;
 
             }
+            cursorPlan.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -401,6 +404,7 @@ public class TestResultDBHelper extends SQLiteOpenHelper {
                     e.printStackTrace();
                 }
             }
+            cursorPlan.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -429,6 +433,7 @@ public class TestResultDBHelper extends SQLiteOpenHelper {
                 i++;
 
             }
+            cursorPlan.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -98,6 +98,7 @@ public class VideoInfoDB extends SQLiteOpenHelper {
                     e.printStackTrace();
                 }
             }
+            cursorPlan.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,6 +159,7 @@ public class VideoInfoDB extends SQLiteOpenHelper {
                 }
                 i++;
             }
+            cursorPlan.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
