@@ -72,6 +72,19 @@ public class AppUpdateTest {
 		assertEquals("更新失败，请检查网络!", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void failedDownloadClosesItsDialogAndSaysSo() {
+		ViewManageActivity main = openSettings();
+		main.findViewById(R.id.set_bto_update).performClick();
+		Poll.until("the update offer", 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		standIn.server.stop();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Poll.until("the download", 10000, () -> ShadowDialog.getLatestDialog() instanceof DownLoadProgressDialog);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Poll.until("the failure", 10000, () -> !progress.isShowing());
+		assertEquals("更新失败，请检查网络!", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static ViewManageActivity openSettings() {
 		ViewManageActivity main = Robolectric.buildActivity(ViewManageActivity.class).setup().get();
 		main.findViewById(R.id.btnTaskTest).performClick();

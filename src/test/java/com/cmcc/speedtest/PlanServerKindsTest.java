@@ -1,6 +1,7 @@
 package com.cmcc.speedtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static com.cmcc.speedtest.ui.activity.PlanRunTest.lastTestId;
 import static com.cmcc.speedtest.ui.activity.PlanRunTest.plan;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -16,12 +18,15 @@ import com.cmcc.speedtest.component.testplan.TestPlanItem_Ftp;
 import com.cmcc.speedtest.component.testplan.TestPlanItem_Http;
 import com.cmcc.speedtest.component.testplan.TestPlanItem_Video;
 import com.cmcc.speedtest.component.uidata.TestResultItem_Ftp;
+import com.cmcc.speedtest.component.uidata.TestResultItem_Http;
 import com.cmcc.speedtest.component.uidata.TestResultItem_Video;
 import com.cmcc.speedtest.db.NetTestDBHelper;
 import com.cmcc.speedtest.service.NetTestService;
 import com.cmcc.speedtest.testvideo.OrientationActivity;
 import com.cmcc.speedtest.testvideo.TestVideoplayer;
+import com.cmcc.speedtest.ui.activity.PlanRunTest;
 import com.cmcc.speedtest.ui.activity.ViewManageActivity;
+import com.cmcc.speedtest.ui.view.WebViewLayout;
 import com.cmcc.speedtest.util.datautil.HttpUtil;
 
 import org.junit.Before;
@@ -132,7 +137,35 @@ public class PlanServerKindsTest {
 		finish(20000);
 		assertEquals(4, urls.size());
 		assertEquals(List.of(true), finishes());
-		assertEquals(bytes, NetTestDBHelper.getInstance(app, 11).getHttpTestInfo(testId).get(0).getDownDataSize());
+		TestResultItem_Http row = NetTestDBHelper.getInstance(app, 11).getHttpTestInfo(testId).get(0);
+		assertEquals(bytes, row.getDownDataSize());
+		// the load time ends at the page's finish, not after the 1.5 s quiet period that follows it
+		assertTrue(row.getUserFeelingTime() < 1.5f);
+	}
+
+	/** A load stopped before its page finished leaves no load timeout behind to end the next load. */
+	@Test
+	public void stoppedWebPageLeavesNoTimeoutForTheNextLoad() {
+		TestPlanItem_Http item = new TestPlanItem_Http();
+		item.httpTestWebSite.URL = "http://" + StandInServer.HOST + ":" + server.speedPort() + "/web/index.html";
+		FrameLayout box = new FrameLayout(main);
+		main.setShowWebView(true, box);
+		WebViewLayout layout = ReflectionHelpers.getField(main, "webViewLayout");
+		long timeout = ReflectionHelpers.getField(layout, "timeOutLoadUrl");
+		for (long ms : new long[] { 300, timeout }) {
+			ReflectionHelpers.setField(layout, "timeOutLoadUrl", ms);
+			assertTrue(main.startTestPlan(plan(item)));
+			WebView web = box.findViewById(R.id.myWebView);
+			shadowOf(web).getWebViewClient().onPageStarted(web, item.httpTestWebSite.URL, null);
+			if (ms == 300) {
+				main.stopTest();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		long end = System.currentTimeMillis() + 800;
+		Poll.until("the first load's timeout", 2000, () -> System.currentTimeMillis() > end);
+		assertFalse(layout.isStopLoad());
+		main.stopTest();
 	}
 
 	@Test
@@ -147,8 +180,11 @@ public class PlanServerKindsTest {
 		TestPlanItem_Video item = new TestPlanItem_Video();
 		item.testInfo.url = url;
 		item.userDefinedPlayTime = 30;
+		PlanRunTest.Progress screen = Robolectric.buildActivity(PlanRunTest.Progress.class).setup().get();
+		main = screen;
 		int testId = run(plan(item), 30000);
 		assertEquals(List.of(true), finishes());
+		assertEquals(List.of(0), screen.finished); // the index of the run, as for the other kinds
 		TestResultItem_Video row = NetTestDBHelper.getInstance(app, 15).getVideoTestInfo(testId).get(0);
 		assertEquals(2.0f, row.getVideoPlayTime(), 0.01f);
 		assertEquals(30, row.getUserDefinedTime());

@@ -44,6 +44,7 @@ public class StartTest {
 		assertEquals("手机号格式不正确!", ShadowToast.getTextOfLatestToast());
 		number.setText("13800138000");
 		form.findViewById(R.id.commit).performClick();
+		assertEquals(form.getPackageName(), Poll.broadcast("smarttest_public_action_msisdn_change").getPackage());
 		Intent next = shadowOf(form).getNextStartedActivity();
 		assertEquals(ViewManageActivity.class.getName(), next.getComponent().getClassName());
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.cmcc.speedtest.ui.view.dialogview.DownLoadProgressDialog;
 import com.cmcc.speedtest.util.SetUtil;
@@ -45,7 +46,11 @@ public class DownLoadApk extends AsyncTask<Integer, Integer, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-
+		if (!result && pdialog != null) {
+			pdialog.dismiss();
+			pdialog = null;
+			Toast.makeText(context, "更新失败，请检查网络!", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class GetVersion extends AsyncTask<Integer, Integer, AppUpdateInfo> {
 		super();
 		this.isUpdateListener = isUpdateListener;
 		this.context = context;
-		this.noProgress = true;
+		this.noProgress = noProgress;
 	}
 
 	@Override
@@ -57,11 +57,6 @@ public class GetVersion extends AsyncTask<Integer, Integer, AppUpdateInfo> {
 	@Override
 	protected void onPostExecute(AppUpdateInfo result) {
 
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		}
 		if (pdialog != null) {
 			pdialog.dismiss();
 			pdialog = null;
@@ -85,6 +80,11 @@ public class GetVersion extends AsyncTask<Integer, Integer, AppUpdateInfo> {
 			appUpdateInfo = fetchLastVersion();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		try {
+			Thread.sleep(1000);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
 		}
 		return appUpdateInfo;
 	}

@@ -29,7 +29,7 @@ public class UpdateManager  implements UpdateListener{
 	
 	public void CheckUpdate(Context context,UpdateListener isUpdateListener,boolean showProgress) {
 		this.showProgress = showProgress;
-		GetVersion getVersion = new GetVersion(context, isUpdateListener,showProgress);
+		GetVersion getVersion = new GetVersion(context, isUpdateListener,!showProgress);
 		getVersion.execute(0);
 	}
 	

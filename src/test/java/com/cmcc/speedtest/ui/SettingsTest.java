@@ -26,6 +26,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -161,6 +162,9 @@ public class SettingsTest {
 		idle();
 		View popup = popup();
 		assertNotNull(popup);
+		// centred: the first show already offsets by the popup's own (full-screen) size
+		assertEquals(0, ((WindowManager.LayoutParams) popup.getLayoutParams()).x);
+		assertEquals(0, ((WindowManager.LayoutParams) popup.getLayoutParams()).y);
 		((CheckBox) popup.findViewById(R.id.sub20)).performClick();
 		assertFalse(TestSetLayout.isSub20);
 		TestSetLayout.testTime = 30;
@@ -205,6 +209,7 @@ public class SettingsTest {
 		number.setText("13900139000");
 		fix.get().findViewById(R.id.commit).performClick();
 		assertEquals("13900139000", pref("key_phone_number"));
+		assertEquals(app.getPackageName(), Poll.broadcast("smarttest_public_action_msisdn_change").getPackage());
 		Intent back = shadowOf(fix.get()).getNextStartedActivity();
 		fix.pause();
 		assertTrue(fix.get().isFinishing());

@@ -81,9 +81,8 @@ public class FirstStartInput extends Activity {
 								Toast.makeText(FirstStartInput.this, "请输入手机号!",
 										Toast.LENGTH_SHORT).show();
 							} else {
-								// Length is only a lower bound, and the characters are not
-								// checked. Any text of 11 or more characters that starts with an
-								// accepted prefix is saved.
+								// Only 11 digits (FORMAT) that start with an accepted prefix
+								// are saved.
 								if (numbler.length() >= 11) {
 									// 判断手机号是否正确
 									boolean isCorrect = false;
@@ -95,7 +94,7 @@ public class FirstStartInput extends Activity {
 										}
 									}
 
-									if (isCorrect) {
+									if (isCorrect && numbler.matches(FORMAT)) {
 
 										SharedPreferences.Editor editor = appPreferences
 												.getEditor();
@@ -112,7 +111,9 @@ public class FirstStartInput extends Activity {
 												"smarttest_public_action_msisdn_change",
 												numbler);
 										// The action and the extra key are the same string.
-										// Receivers read the new number from this broadcast.
+										// Receivers read the new number from this broadcast, which
+										// only this app's receivers get.
+										intent.setPackage(getPackageName());
 										sendBroadcast(intent);
 										InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 										imm.hideSoftInputFromWindow(editText

@@ -62,8 +62,7 @@ public class FixNumberInput extends Activity {
 							Toast.makeText(FixNumberInput.this, "请输入手机号!",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							// Only a minimum length is enforced: 11 or more characters with an
-							// accepted prefix pass, digits or not.
+							// 11 digits (FORMAT) with an accepted prefix pass.
 							if (numbler.length() >= 11) {
 								// 判断手机号是否正确
 								boolean isCorrect = false;
@@ -74,7 +73,7 @@ public class FixNumberInput extends Activity {
 									}
 								}
 
-								if (isCorrect) {
+								if (isCorrect && numbler.matches(FORMAT)) {
 
 									SharedPreferences.Editor editor = appPreferences.getEditor();
 									// This writes the same key and preference file as
@@ -92,6 +91,7 @@ public class FixNumberInput extends Activity {
 									intent.putExtra(
 											"smarttest_public_action_msisdn_change",
 											numbler);
+									intent.setPackage(getPackageName());
 									sendBroadcast(intent);
 									InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 									imm.hideSoftInputFromWindow(editText

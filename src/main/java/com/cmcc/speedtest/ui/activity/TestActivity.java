@@ -153,7 +153,8 @@ public class TestActivity extends AbstractActivity {
                     netName = "GSM";
                 }
             } else if (netType == TelephonyManager.NETWORK_TYPE_GPRS
-                    || netType == TelephonyManager.NETWORK_TYPE_EDGE || netType == TelephonyManager.NETWORK_TYPE_CDMA) { // 2G
+                    || netType == TelephonyManager.NETWORK_TYPE_EDGE || netType == TelephonyManager.NETWORK_TYPE_CDMA
+                    || netType == TelephonyManager.NETWORK_TYPE_1xRTT || netType == TelephonyManager.NETWORK_TYPE_IDEN) { // 2G
                 netName = "2G";
             } else if (netType == TelephonyManager.NETWORK_TYPE_EHRPD) {// 4G
                 netName = "4G";

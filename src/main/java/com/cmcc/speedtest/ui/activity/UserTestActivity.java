@@ -327,8 +327,7 @@ public class UserTestActivity extends TestActivity {
 		intentFilter.addAction("com.cmcc.cmcctest.testService.one_times_progress");
 		intentFilter.addAction("com.cmcc.cmcctest.netTestService.speedBroad");
 		intentFilter.addAction("com.cmcc.cmcctest.testService.net_test_action");
-		// Registered once per plan start. testAutoStop unregisters it, and so does onDestroy when
-		// idle.
+		// Registered once per plan start. testAutoStop unregisters it, and so does onDestroy.
 		registerReceiver(serviceReceiver, intentFilter);
 
 		// 初始化测试结果,添加到数据库
@@ -631,7 +630,6 @@ public class UserTestActivity extends TestActivity {
 			int currentTime = intent.getIntExtra("com.cmcc.cmcctest.netTestService.currentTime", 0);
 			if (currentTime != -1) {
 				if (testType == 15) {
-					testCount++;
 					TestPlanItem_Video testVideoItem = (TestPlanItem_Video) testPlan.list.get(testItemId);
 					videoTestUtil.saveVideoData(intent, testVideoItem ,testPlan.version_code, testId);
 					videoTestUtil.prepareTest();
@@ -824,11 +822,9 @@ public class UserTestActivity extends TestActivity {
 		webViewLayout.unregisterLoadUrlTimeOutReceiver();
 		stopAllTestService();
 		// The unregister is wrapped in a try because testAutoStop may already have unregistered.
-		if (!isRunning) {
-			try {
-				unregisterReceiver(serviceReceiver);
-			} catch (Exception e) {
-			}
+		try {
+			unregisterReceiver(serviceReceiver);
+		} catch (Exception e) {
 		}
 	}
 

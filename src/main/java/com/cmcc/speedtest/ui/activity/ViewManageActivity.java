@@ -131,7 +131,7 @@ public class ViewManageActivity extends PublicMainActivity {
     protected void onReceiveUpdateInfo(Context context, Intent intent) {
         super.onReceiveUpdateInfo(context, intent);
         if (intent != null) {
-            // A plan update that arrives during a test is not loaded; only testPlanUpdate is set.
+            // A plan update that arrives during a test is loaded when the test stops (testAutoStop).
             if ("com.cmcc.cmcctest.netTestService.updateTestPlanSuccess".equals(intent.getAction())) {
                 if (!isRunning()) {
                     app.loadAllDefaultTestPlan();
@@ -142,6 +142,15 @@ public class ViewManageActivity extends PublicMainActivity {
                 app.loadFtpServerList();
             }
 
+        }
+    }
+
+    @Override
+    protected void testAutoStop() {
+        super.testAutoStop();
+        if (testPlanUpdate) {
+            app.loadAllDefaultTestPlan();
+            testPlanUpdate = false;
         }
     }
 

@@ -104,7 +104,7 @@ public class TestSetLayout {
 		// Showing a popup while the activity is finishing can fail, so this skips the show when
 		// the activity is finishing or the popup is already showing.
 		if (!popupWindow.isShowing() && !context.isFinishing()) {
-			popupWindow.showAtLocation(viewParent, Gravity.TOP | Gravity.LEFT, (width - viewParent.getWidth()) / 2, (height - viewParent.getHeight()) / 2);
+			popupWindow.showAtLocation(context.getWindow().getDecorView(), Gravity.TOP | Gravity.LEFT, (width - popupWindow.getWidth()) / 2, (height - popupWindow.getHeight()) / 2);
 
 		}
 

@@ -411,6 +411,7 @@ public class WebViewLayout {
 			}
 			TimeUtil.cancalAlarmOfReceiver(context, TimeOutReceiver.class, 
 					"alarm_load_url_finish_time_out");
+			TimeUtil.cancalAlarmOfReceiver(context, TimeOutReceiver.class, "alarm_load_url_time_out");
 			//hand stop loadUrl
         	Message message = new Message();
             message.what = MSG_LOAD_URL_FINISH;
@@ -428,6 +429,7 @@ public class WebViewLayout {
 				TimeUtil.cancalAlarmOfReceiver(context, TimeOutReceiver.class, "alarm_load_url_time_out");
 	    		allLoadFinish = true;
 
+				webViewPopupWindow = null;
 				if(touchView != null){
 					touchView.setOnTouchListener(null);
 				}
@@ -462,7 +464,8 @@ public class WebViewLayout {
         	stopLoad = true;
         	// Every path through here ends the load, so both flags are reset before the outcome is
         	// recorded.
-        	loadEndTime = System.currentTimeMillis();
+        	// A finish reported by the quiet-period alarm ended arg1 ms before it.
+        	loadEndTime = System.currentTimeMillis() - msg.arg1;
         	
         	/**
         	 * resolutionState 
@@ -487,8 +490,8 @@ public class WebViewLayout {
         			userFeelingTime = 0;
         			AppState.resolutionState = 0;
         		}else{
-        			// Elapsed seconds, for example 4500 ms gives 4.5. loadEndTime is taken when
-        			// this message is handled, not when onPageFinished ran.
+        			// Elapsed seconds, for example 4500 ms gives 4.5. After a page finish, the
+        			// quiet period is taken off, so loadEndTime is about when onPageFinished ran.
         			userFeelingTime = (loadEndTime - loadStartTime)/1000f;
         			AppState.resolutionState = 1;
         		}
@@ -579,6 +582,7 @@ public class WebViewLayout {
 				//全部加载完成时间过长
             	Message message = new Message();
                 message.what = MSG_LOAD_URL_FINISH;
+                message.arg1 = (int) timeOutFinish;
                 mHandler.sendMessage(message);
                 
                 // Once the finish alarm has fired, the overall load timeout is no longer needed.

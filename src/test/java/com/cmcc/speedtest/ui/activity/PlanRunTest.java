@@ -2,6 +2,7 @@ package com.cmcc.speedtest.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,7 +155,11 @@ public class PlanRunTest {
 			((TestPlanItem_Ping) item).pingTestServers.URL_IP = "127.0.0.1";
 		assertTrue(main.startTestPlan(plan));
 		assertFalse(main.startTestPlan(plan));
+		// a plan update during the run is loaded at its end
+		List<TestPlanBean> plans = NetTestApp.getApp().defaultTestPlanArray;
+		app.sendBroadcast(new Intent("com.cmcc.cmcctest.netTestService.updateTestPlanSuccess"));
 		runToEnd(30000);
+		assertNotSame(plans, NetTestApp.getApp().defaultTestPlanArray);
 		int testId = lastTestId();
 		List<TestResultItem_Ping> rows = NetTestDBHelper.getInstance(app, 14).getPingTestInfo(testId);
 		assertEquals(plan.list.size(), rows.size());
@@ -224,10 +229,16 @@ public class PlanRunTest {
 	/** A recording main screen: the hooks the runner feeds. */
 	public static class Progress extends ViewManageActivity {
 		final List<Integer> all = new ArrayList<>();
+		public final List<Integer> finished = new ArrayList<>();
 
 		@Override
 		protected void setAllProgress(int allProgress) {
 			all.add(allProgress);
+		}
+
+		@Override
+		protected void onTestFinish(int testLoopCount, int testItemId, int testCount, boolean isSuccess) {
+			finished.add(testCount);
 		}
 	}
 

@@ -41,8 +41,7 @@ public class MyFlashImageView extends ImageView {
         // attached.
         mTicker = new Runnable() {
             public void run() {
-                // Stopping only clears the flag. The already posted run exits here and does not
-                // post again.
+                // stopFlash also removes the posted run, so a restart leaves one post chain.
                 if (mTickerStopped)
                     return;
                 setAlpha(alpha[alphaIndex]);
@@ -75,6 +74,7 @@ public class MyFlashImageView extends ImageView {
     
     private void stopFlash() {
         mTickerStopped = true;
+        mHandler.removeCallbacks(mTicker);
         setAlpha(255);
     }
 }

@@ -41,7 +41,7 @@ public class MyFlashTextView extends TextView {
         // Built only on attach, so setFlash must not be called before the view is attached.
         mTicker = new Runnable() {
             public void run() {
-                // Stopping only clears the flag. The pending run exits here without posting again.
+                // stopFlash also removes the posted run, so a restart leaves one post chain.
                 if (mTickerStopped)
                     return;
                 // Only the alpha of the current text color changes. Red, green and blue are kept,
@@ -79,6 +79,7 @@ public class MyFlashTextView extends TextView {
     
     private void stopFlash() {
         mTickerStopped = true;
+        mHandler.removeCallbacks(mTicker);
         // Restores full opacity while keeping the current RGB.
         int tempColor = getCurrentTextColor();
         setTextColor(Color.argb(255,
