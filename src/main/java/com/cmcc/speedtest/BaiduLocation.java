@@ -25,10 +25,11 @@ public class BaiduLocation {
 		return addrStr;
 	}
 	/**
-	 * The String setters call trim(), so a null argument throws NullPointerException.
+	 * The String setters call trim(). The address setters keep a null (a part the location SDK
+	 * left out) as null; the others throw NullPointerException on it.
 	 */
 	public void setAddrStr(String addrStr) {
-		this.addrStr = addrStr.trim();
+		this.addrStr = addrStr == null ? null : addrStr.trim();
 	}
 	public String getAltitude() {
 		return Altitude;
@@ -83,7 +84,7 @@ public class BaiduLocation {
 		return StreetNumber;
 	}
 	public void setStreetNumber(String streetNumber) {
-		StreetNumber = streetNumber.trim();
+		StreetNumber = streetNumber == null ? null : streetNumber.trim();
 	}
 	public String getTime() {
 		return time;
@@ -117,7 +118,7 @@ public class BaiduLocation {
 		return provice;
 	}
 	public void setProvice(String provice) {
-		this.provice = provice.trim();
+		this.provice = provice == null ? null : provice.trim();
 	}
 	/**
 	 * The shortened city is written back to the field, and each call cuts one more character while
@@ -138,7 +139,7 @@ public class BaiduLocation {
 		return district;
 	}
 	public void setDistrict(String district) {
-		this.district = district.trim();
+		this.district = district == null ? null : district.trim();
 	}
 	public double getLatitude() {
 		return latitude;
@@ -182,7 +183,7 @@ public class BaiduLocation {
 		return street;
 	}
 	public void setStreet(String street) {
-		this.street = street.trim();
+		this.street = street == null ? null : street.trim();
 	}
 	private String provincePostfix_1="";
 	private String provincePostfix_2="";

@@ -132,7 +132,7 @@ public class MyNetListener {
      */
     public void stopListen() {
         try {
-            telManager.listen(null, PhoneStateListener.LISTEN_NONE);
+            telManager.listen(myListener, PhoneStateListener.LISTEN_NONE);
             context.unregisterReceiver(connReceiver); // 注销网络监测事件
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,12 +241,13 @@ public class MyNetListener {
         }
         if (cellularNetType != telManager.getNetworkType()) {
             //电话网数据连接变化
+            boolean hadLteNet = cellularNetType == 13;
             cellularNetType = telManager.getNetworkType();
-            // haveLteNet still describes the previous network type here, because checkNet only
-            // updates it inside refreshByNetTypeChange. The LTE readings must therefore be reset
-            // before that call. 255 and -1 are the "no value" markers used elsewhere in this
-            // class.
-            if(haveLteNet){
+            // hadLteNet describes the previous network type; haveLteNet may already describe the
+            // new one, because the phone callbacks set it before they call here. The LTE readings
+            // must therefore be reset before refreshByNetTypeChange. 255 and -1 are the "no value"
+            // markers used elsewhere in this class.
+            if(hadLteNet){
                 //上一个网络类型为LTE ，作一次重复初始化
                 //Lte 网络质量
                 NetTestApp.netInfoBean.lteRsrq = 255;
@@ -583,16 +584,14 @@ public class MyNetListener {
                             String MANUFACTURE = phoneInfos.MANUFACTURE;
                             if (MANUFACTURE != null) {
                                 if (!(MANUFACTURE.equalsIgnoreCase("Huawei") || MANUFACTURE.equalsIgnoreCase("Honor"))) {
-                                    // This is integer division, so the fraction is dropped before
-                                    // the float is stored. For example, a raw 125 becomes 12, and
-                                    // a raw -37 becomes -3.
-                                    f = lteRssnr / 10;
+                                    // A raw 125 becomes 12.5, and a raw -37 becomes -3.7.
+                                    f = lteRssnr / 10f;
                                     snrDivideByTen = true;
                                 }
                             }
 
                         } else {
-                            f = lteRssnr / 10;
+                            f = lteRssnr / 10f;
                             snrDivideByTen = true;
                         }
                         // Only values in -20..50 dB enter the running average. For example,

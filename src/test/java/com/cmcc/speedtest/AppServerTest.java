@@ -1,6 +1,7 @@
 package com.cmcc.speedtest;
 
 import android.content.Intent;
+import android.os.Handler;
 
 import com.cmcc.speedtest.component.LoginResultBean;
 import com.cmcc.speedtest.component.testplan.FtpServerInfo;
@@ -30,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -73,6 +76,28 @@ public class AppServerTest {
 		assertEquals(new Date().getDay(), prefs.getIntPreferences("key_default_test_plan_update_day", -1));
 		DownTestInfo.checkDefaultTestPlanInfoUpdate(app, prefs);
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void aMissingLastPlanAndADashInANameKeepTheOtherDownloadedPlans() throws Exception {
+		// the stand-in's data without the audio plan (105), and the video plan named with one dash
+		File data = Files.createTempDirectory("data").toFile();
+		String plans = new String(Files.readAllBytes(new File("stubs/server/data/default_test_plan.json").toPath()), "utf-8");
+		Files.write(new File(data, "default_test_plan.json").toPath(),
+				plans.replace("\"105\"", "\"999\"").replace("Video测试", "Video-测试").getBytes("utf-8"));
+		System.setProperty("standin.data", data.getPath());
+		StandInServer server = StandInServer.start(0, 0, 0);
+		System.clearProperty("standin.data");
+		try {
+			AppState.app_server_url = server.appUrl();
+			DownTestPlanUtil.updateDefaultTestPlan(new Handler(), NetTestApp.getApp(), null, null);
+			List<String> names = new ArrayList<String>();
+			for (TestPlanBean plan : DownTestPlanUtil.getAllDefaultTestPlanArray())
+				names.add(plan.testPlanName);
+			assertEquals("[综合测试, Http测试, Ping测试, Ftp下载测试, Video-测试, 默认Audio下载测试方案]", names.toString());
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

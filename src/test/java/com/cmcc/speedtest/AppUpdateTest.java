@@ -4,12 +4,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.cmcc.speedtest.service.NetTestService;
 import com.cmcc.speedtest.ui.activity.ViewManageActivity;
 import com.cmcc.speedtest.ui.view.dialogview.DownLoadProgressDialog;
 import com.cmcc.speedtest.ui.view.dialogview.LoadProgressDialog;
+import com.cmcc.speedtest.util.MyCommonUtil;
+import com.cmcc.speedtest.util.NetTestUtil;
+import com.cmcc.speedtest.util.SetUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,10 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +65,10 @@ public class AppUpdateTest {
 	@Test
 	public void sameVersionOffersNothingAndOnlySettingsToastsAFailure() {
 		NetTestApp app = NetTestApp.getApp();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		info.versionCode = 2;
+		info.versionName = "2.1";
+		assertFalse(SetUtil.checkShouldUpdateNewVersion(app));
 		ViewManageActivity main = openSettings();
 		main.findViewById(R.id.set_bto_update).performClick();
 		Poll.until("a toast", 20000, () -> ShadowToast.shownToastCount() == 1);
@@ -70,6 +81,15 @@ public class AppUpdateTest {
 		main.findViewById(R.id.set_bto_update).performClick();
 		Poll.until("a second toast", 20000, () -> ShadowToast.shownToastCount() == 2);
 		assertEquals("更新失败，请检查网络!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void servicesStoppedForTheInstallAreStartedAgainOnce() {
+		NetTestApp app = NetTestApp.getApp();
+		shadowOf(app).clearStartedServices();
+		NetTestUtil.startOtherService(app, new ArrayList<String>(Arrays.asList(NetTestService.class.getName())), MyCommonUtil.getAllService(app));
+		assertEquals(NetTestService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	private static ViewManageActivity openSettings() {

@@ -3,22 +3,32 @@ package com.cmcc.speedtest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cmcc.speedtest.ui.activity.FirstStartInput;
 import com.cmcc.speedtest.ui.activity.ViewManageActivity;
+import com.cmcc.speedtest.util.PhoneInfosUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +65,22 @@ public class StartTest {
 		FirstStartInput again = Robolectric.buildActivity(FirstStartInput.class).setup().get();
 		assertFalse(again.findViewById(R.id.input_tel_numb) != null);
 		assertTrue(shadowOf(again).getNextStartedActivity().getComponent().getClassName().endsWith("ViewManageActivity"));
+	}
+
+	@Test
+	public void withoutPhoneStatePermissionTheFormStillTakesTheNumber() {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		info.requestedPermissions = Arrays.stream(info.requestedPermissions).filter(p -> !p.equals(Manifest.permission.READ_PHONE_STATE)).toArray(String[]::new);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		// a first start: the shared instance is built again
+		ReflectionHelpers.setStaticField(PhoneInfosUtils.class, "phoneInfos", null);
+		ReflectionHelpers.setStaticField(PhoneInfosUtils.class, "tm", null);
+		assertNull(PhoneInfosUtils.getPhoneInfosUtils(app).IMSI);
+
+		FirstStartInput form = Robolectric.buildActivity(FirstStartInput.class).setup().get();
+		((EditText) form.findViewById(R.id.input_tel_numb)).setText("13800138000");
+		form.findViewById(R.id.commit).performClick();
+		assertEquals(ViewManageActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 	}
 }

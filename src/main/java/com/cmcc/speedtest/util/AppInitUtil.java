@@ -237,7 +237,7 @@ public class AppInitUtil {
 		// 1 ping 10086
 		TestPlanItem_Ping item_10086 = new TestPlanItem_Ping();
 
-		item_10086.title = "Http网站测试";
+		item_10086.title = "Ping业务";
 		item_10086.durationOfOvertop = "1";
 		item_10086.timesOfLoop = "1";
 
@@ -249,7 +249,7 @@ public class AppInitUtil {
 
 		// 2 ping baidu
 		TestPlanItem_Ping item_baidu = new TestPlanItem_Ping();
-		item_baidu.title = "Http网站测试";
+		item_baidu.title = "Ping业务";
 		item_baidu.durationOfOvertop = "1";
 		item_baidu.timesOfLoop = "1";
 
@@ -261,7 +261,7 @@ public class AppInitUtil {
 
 		// 3 ping qq
 		TestPlanItem_Ping item_qq = new TestPlanItem_Ping();
-		item_qq.title = "Http网站测试";
+		item_qq.title = "Ping业务";
 		item_qq.durationOfOvertop = "1";
 		item_qq.timesOfLoop = "1";
 		item_qq.pingTestServers.Name = http_PingUrlNameArray[10];
@@ -272,7 +272,7 @@ public class AppInitUtil {
 
 		// 4 ping youku
 		TestPlanItem_Ping item_youku = new TestPlanItem_Ping();
-		item_youku.title = "Http网站测试";
+		item_youku.title = "Ping业务";
 		item_youku.durationOfOvertop = "1";
 		item_youku.timesOfLoop = "1";
 		item_youku.pingTestServers.Name = http_PingUrlNameArray[2];
@@ -283,7 +283,7 @@ public class AppInitUtil {
 
 		// 5 ping 新浪
 		TestPlanItem_Ping item_sina = new TestPlanItem_Ping();
-		item_sina.title = "Http网站测试";
+		item_sina.title = "Ping业务";
 		item_sina.durationOfOvertop = "1";
 		item_sina.timesOfLoop = "1";
 		item_sina.pingTestServers.Name = http_PingUrlNameArray[4];
@@ -294,7 +294,7 @@ public class AppInitUtil {
 
 		// 6 ping taobao
 		TestPlanItem_Ping item_taobao = new TestPlanItem_Ping();
-		item_taobao.title = "Http网站测试";
+		item_taobao.title = "Ping业务";
 		item_taobao.durationOfOvertop = "1";
 		item_taobao.timesOfLoop = "1";
 		item_taobao.pingTestServers.Name = http_PingUrlNameArray[5];

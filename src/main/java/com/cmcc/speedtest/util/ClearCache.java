@@ -74,9 +74,6 @@ public class ClearCache extends AsyncTask<Integer, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		try {
-			// onPostExecute runs on the UI thread, so this sleep holds that thread and keeps the
-			// dialog up one more second.
-			Thread.sleep(1000);
 			if (pdialog != null) {
 				pdialog.dismiss();
 				pdialog = null;
@@ -97,6 +94,8 @@ public class ClearCache extends AsyncTask<Integer, Integer, String> {
 			// pass. This line then removes the files inside it.
 			deleteFilesByDirectory(new File(Environment.getExternalStorageDirectory().getPath()+"/" + "NetTestApp"+"/"+"app"));
 		System.out.println("deleteFilesByDirectory");
+			// Keeps the dialog up one more second, here off the UI thread.
+			Thread.sleep(1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

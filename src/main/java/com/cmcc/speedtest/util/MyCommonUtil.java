@@ -614,11 +614,12 @@ public class MyCommonUtil {
 	// which is 2 MiB.
 	public static void makeFtpUploadFile(File file, int fileSize) {
 
+		FileOutputStream fos = null;
 		try {
 			// An existing file is not an error: createNewFile returns false and the stream below
 			// truncates the file.
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			String content = new String("01");
 
 			byte[] contentByte = content.getBytes();
@@ -631,9 +632,15 @@ public class MyCommonUtil {
 			}
 
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

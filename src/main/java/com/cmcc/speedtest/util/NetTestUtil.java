@@ -224,13 +224,13 @@ public class NetTestUtil {
 	}
 	public static void startOtherService(Context context,ArrayList<String> stopedServicesName,ServiceInfo[] ourServices)
 	{
-		//若没有在中止服务列表中，则启动该服务
+		//启动中止服务列表中的服务
 		for(int i = 0; i < stopedServicesName.size(); i ++)
 		{
 			for(int j = 0; j < ourServices.length; j ++)
 			{
 				ServiceInfo tempSInfo = ourServices[j];
-				if(tempSInfo.name.equalsIgnoreCase(stopedServicesName.get(i).toString()))
+				if(!tempSInfo.name.equalsIgnoreCase(stopedServicesName.get(i).toString()))
 					continue;
 				Intent intent = null;
 				try {
@@ -948,6 +948,8 @@ public class NetTestUtil {
 	                    break;
 	                builder.append(new String(buffer).trim());
 	            }
+	            // ends the process and closes its streams
+	            process.destroy();
 	        } catch (IOException e)
 	        {
 	            e.printStackTrace();

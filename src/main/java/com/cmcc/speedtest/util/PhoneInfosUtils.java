@@ -124,11 +124,19 @@ public class PhoneInfosUtils {
     }
 
     public static String getDeviceSoftwareVersion() {
-        return tm.getDeviceSoftwareVersion();
+        try {
+            return tm.getDeviceSoftwareVersion();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     public static String getLine1Number() {
-        return tm.getLine1Number();
+        try {
+            return tm.getLine1Number();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     public static List<NeighboringCellInfo> getNeighboringCellInfo() {
@@ -192,7 +200,12 @@ public class PhoneInfosUtils {
 
     //获取唯一的用户ID
     public static String getSubscriberId() {
-        return tm.getSubscriberId();
+        // Like getDeviceId, this gives null when READ_PHONE_STATE is not granted.
+        try {
+            return tm.getSubscriberId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     public static String getVoiceMailAlphaTag() {

@@ -49,7 +49,7 @@ public class PingInfoAnalyseUtil {
     private long maxDelay = 0;
     /**
      * Starts high so the first successful delay replaces it. If nothing succeeds it stays 10000,
-     * and analyseResult copies that value as the minimum.
+     * and analyseResult reports a minimum of 0 instead.
      */
     private long minDelay = 10000;
 
@@ -210,7 +210,7 @@ public class PingInfoAnalyseUtil {
                 // is caught, and the fields assigned after it keep their earlier values.
                 dns_address = AppState.latency_url;
                 dns_ip_address = resultStr.split(":")[0];
-                received_min_duration = minDelay;
+                received_min_duration = successTestTime > 0 ? minDelay : 0;
                 if (successTestTime > 0) {
                     received_avg_duration = totalTestDelay / successTestTime;
                 } else {

@@ -93,7 +93,7 @@ public class SetUtil {
 			if (localVersion == null || serviceVersion == null)
 				return false;
 			String local_versionName = localVersion[1];
-			String service_versionName = serviceVersion[0];
+			String service_versionName = serviceVersion[1];
 			if (local_versionName.equals(service_versionName))
 				return false;
 			return true;

@@ -52,9 +52,10 @@ public class VideoTestUtil {
 		netLogBean.video.encoding_information = pl_vedio.testInfo.encoding_information;
 		netLogBean.video.user_defined_play_time = pl_vedio.userDefinedPlayTime;
 		Bundle bundle = intent.getBundleExtra("key_video_data");
-		// A new result is made on every call. Without the "key_video_data" bundle it stays
-		// unfilled and has no test id, yet it is still inserted, passed to additemLevel and
-		// returned by getResultBean.
+		// Without the "key_video_data" bundle there is no result: nothing is inserted, logged or
+		// passed to additemLevel, and getResultBean keeps the previous one.
+		if(bundle==null)
+			return;
 		resultBean = new TestResultItem_Video();
 		if(bundle!=null){
 			setVideoBean(bundle,netLogBean);
@@ -111,7 +112,7 @@ public class VideoTestUtil {
 	}
 	
 	/**
-	 * Null until the first saveVideoData call, then the result of the latest call.
+	 * Null until the first saveVideoData call with a result, then the latest such result.
 	 */
 	public TestResultItem_Video getResultBean(){
 		return resultBean;

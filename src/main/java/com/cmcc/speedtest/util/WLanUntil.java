@@ -192,7 +192,8 @@ public class WLanUntil {
 			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
 			config.SSID =  "\"" + scanRet.SSID + "\"";
 			config.wepTxKeyIndex = 0;
-			config.wepKeys[0] = Password;
+			// A WEP key of 10, 26 or 58 hex digits is given as is; any other key is ASCII and quoted.
+			config.wepKeys[0] = Password.matches("[0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{58}") ? Password : "\"" + Password + "\"";
 		} else if (scanRet.capabilities.contains("PSK")) {
 			config.SSID = "\"" + scanRet.SSID + "\"";
 			// A quoted preSharedKey is read as an ASCII passphrase rather than hex.
@@ -203,7 +204,9 @@ public class WLanUntil {
 			config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 			config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 			config.SSID = "\"" + scanRet.SSID + "\"";
-			config.preSharedKey = "\""+Password+"\"";
+			// EAP takes the password in its enterprise config (SDK 18 on), not as a pre-shared key.
+			if (android.os.Build.VERSION.SDK_INT >= 18)
+				config.enterpriseConfig.setPassword(Password);
 		} else {
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			config.SSID = "\"" + scanRet.SSID + "\"";

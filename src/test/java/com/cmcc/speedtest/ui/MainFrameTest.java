@@ -23,6 +23,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.cmcc.speedtest.MyLocationListenner;
+import com.cmcc.speedtest.MyNetListener;
 import com.cmcc.speedtest.NetTestApp;
 import com.cmcc.speedtest.R;
 import com.cmcc.speedtest.Statics;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -166,9 +170,9 @@ public class MainFrameTest {
 		assertEquals(4660, testLog.lteTac);
 
 		assertEquals("SNR : -\n ", text(a.getWindow().getDecorView(), R.id.showSamsungRight));
-		// RSRP and RSSNR (dB); MyNetListener stores the average of RSSNR / 10 (an int division)
+		// RSRP and RSSNR (dB); MyNetListener stores the average of RSSNR / 10
 		int[][] readings = { { -95, 12 }, { -101, 20 } };
-		String[] snr = { "SNR : 1.0\n ", "SNR : 1.5\n " };
+		String[] snr = { "SNR : 1.2\n ", "SNR : 1.6\n " };
 		for (int i = 0; i < readings.length; i++) {
 			shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.asList(
 					CellSignalStrengthLteBuilder.newBuilder().setRsrp(readings[i][0]).setRssnr(readings[i][1]).build())).build());
@@ -176,6 +180,35 @@ public class MainFrameTest {
 			assertTrue(text(a.getWindow().getDecorView(), R.id.showLteLevel).endsWith("LTE  " + readings[i][0] + "dBm  中"));
 			assertEquals(snr[i], text(a.getWindow().getDecorView(), R.id.showSamsungRight));
 		}
+	}
+
+	@Test
+	public void aStoppedNetListenerNoLongerReportsSignals() {
+		Application app = RuntimeEnvironment.getApplication();
+		MyNetListener listener = new MyNetListener(app);
+		listener.startListen();
+		listener.stopListen();
+		shadowOf(app).clearBroadcastIntents();
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+		idle();
+		int reports = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents())
+			reports += sent.getAction().equals("com.cmcc.cmcctest.phoneInfo.signalStrengthsChanged") ? 1 : 0;
+		assertEquals("only the app's own listener", 1, reports);
+	}
+
+	@Test
+	public void aFixWithACityButNoStreetIsTaken() {
+		Application app = RuntimeEnvironment.getApplication();
+		// as the location SDK reports it: the parts it lacks are null
+		BDLocation fix = new BDLocation();
+		ReflectionHelpers.setField(fix, "latitude", 32.05);
+		ReflectionHelpers.setField(fix, "longitude", 118.78);
+		ReflectionHelpers.setField(fix, "city", "南京市");
+		new MyLocationListenner(app).onReceiveLocation(fix);
+		assertEquals("南京", NetTestApp.getApp().baiduLocation.getCity());
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals("com.cmcc.nettestapp.location.locationSuccess", sent.get(sent.size() - 1).getAction());
 	}
 
 	@Test

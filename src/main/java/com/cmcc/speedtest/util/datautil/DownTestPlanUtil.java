@@ -273,7 +273,8 @@ public class DownTestPlanUtil {
 		TestPlanBean testPlan = new TestPlanBean();
 		try {
 			String planName = jb.getString("name");
-			if (planName.lastIndexOf("-") == -1) {
+			// The two last "-" parts are cut off; a name with fewer dashes is kept whole.
+			if (planName.lastIndexOf("-", planName.lastIndexOf("-") - 1) == -1) {
 				testPlan.testPlanName = planName;
 			} else {
 				testPlan.testPlanName = planName.substring(0, planName.lastIndexOf("-",planName.lastIndexOf("-")-1));
@@ -420,6 +421,9 @@ public class DownTestPlanUtil {
 				jsonStr=jsonStr.replaceFirst("default_test_plan", AUDIO_TEST_PLAN_JSON_ROOT).trim();
 				testPlanAllJson.append(jsonStr.trim().substring(1, jsonStr.length() - 1));
 			}
+			// a plan before a missing last one leaves its comma
+			if (testPlanAllJson.charAt(testPlanAllJson.length() - 1) == ',')
+				testPlanAllJson.setLength(testPlanAllJson.length() - 1);
 			testPlanAllJson.append("}");
 			
 			File logFolder = null;
