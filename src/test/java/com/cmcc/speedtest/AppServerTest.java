@@ -1,5 +1,6 @@
 package com.cmcc.speedtest;
 
+import android.app.Service;
 import android.content.Intent;
 
 import com.cmcc.speedtest.component.LoginResultBean;
@@ -137,7 +138,8 @@ public class AppServerTest {
 		NetTestApp app = NetTestApp.getApp();
 		File files = app.getFilesDir();
 		app.startService(new Intent(app, NetSpeedInfoService.class).putExtra(NetSpeedInfoService.KEY_RANGE, 2));
-		ServiceDriver.run(NetSpeedInfoService.class, null);
+		// the system does not restart it after the process died: a restart would bring no intent, so no work
+		assertEquals(Service.START_NOT_STICKY, ServiceDriver.run(NetSpeedInfoService.class, null).onStartCommand(null, 0, 2));
 		Intent done = Poll.broadcast("com.cmcc.cmcctest.netWorkTestDataDown");
 		assertTrue(done.getBooleanExtra("allDataSuccess", false));
 		assertEquals(100, done.getIntExtra("downAllDataType", 0));

@@ -8,6 +8,7 @@ import static com.cmcc.speedtest.ui.activity.PlanRunTest.lastTestId;
 import static com.cmcc.speedtest.ui.activity.PlanRunTest.plan;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +42,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,10 +79,18 @@ public class PlanServerKindsTest {
 		assertEquals(List.of(true), finishes());
 	}
 
+	/** Each run fails, and the runs are numbered 1, 2. */
 	@Test
 	public void ftpWrongPasswordFails() throws Exception {
-		int testId = run(plan(ftp(12, server.ftpPort(), "wrong", "/CMDI_TEST/1M.rar")), 20000);
-		assertEquals(List.of(false), finishes());
+		TestPlanItem_Ftp item = ftp(12, server.ftpPort(), "wrong", "/CMDI_TEST/1M.rar");
+		item.timesOfLoop = "2";
+		int testId = run(plan(item), 20000);
+		assertEquals(List.of(false, false), finishes());
+		List<Integer> runs = new ArrayList<>();
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if ("com.cmcc.cmcctest.netTestService.oneTimeTestFinish".equals(i.getAction()))
+				runs.add(i.getIntExtra("com.cmcc.cmcctest.netTestService.currentTime", 0));
+		assertEquals(List.of(1, 2), runs);
 		assertEquals(0, NetTestDBHelper.getInstance(app, 12).getFtpTestInfo(testId, 2).get(0).getDownDataSize());
 	}
 
@@ -135,10 +146,9 @@ public class PlanServerKindsTest {
 		assertEquals(bytes, NetTestDBHelper.getInstance(app, 11).getHttpTestInfo(testId).get(0).getDownDataSize());
 	}
 
-	@Test
-	public void videoPlaysItsUrlInFullScreenAndStoresTheRound() throws Exception {
+	/** A video item whose stream the device's player makes a 320x240 picture of, ready in 0.2 s, 2 s long. */
+	private TestPlanItem_Video video() {
 		String url = "http://" + StandInServer.HOST + ":" + server.speedPort() + "/speedtest/random4000x4000.jpg";
-		// what the device's player makes of the stream: a 320x240 picture, ready in 0.2 s, 2 s long
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 200));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
 			ReflectionHelpers.setField(shadow, "videoWidth", 320);
@@ -147,7 +157,12 @@ public class PlanServerKindsTest {
 		TestPlanItem_Video item = new TestPlanItem_Video();
 		item.testInfo.url = url;
 		item.userDefinedPlayTime = 30;
-		int testId = run(plan(item), 30000);
+		return item;
+	}
+
+	@Test
+	public void videoPlaysItsUrlInFullScreenAndStoresTheRound() throws Exception {
+		int testId = run(plan(video()), 30000);
 		assertEquals(List.of(true), finishes());
 		TestResultItem_Video row = NetTestDBHelper.getInstance(app, 15).getVideoTestInfo(testId).get(0);
 		assertEquals(2.0f, row.getVideoPlayTime(), 0.01f);
@@ -159,6 +174,30 @@ public class PlanServerKindsTest {
 			ticked |= "com.cmcc.cmcctest.testService.one_times_progress".equals(i.getAction()) && p > 0 && p < 100;
 		}
 		assertTrue(ticked);
+	}
+
+	/** A stop while the player waits between rounds ends the test; the full-screen page coming back then starts nothing. */
+	@Test
+	public void videoStoppedBetweenRoundsEnds() throws Exception {
+		TestPlanItem_Video item = video();
+		item.timesOfLoop = "2";
+		item.durationOfOvertop = "2";
+		assertTrue(main.startTestPlan(plan(item)));
+		drive(30000, () -> finishes().size() == 1);
+		main.stopTest();
+		app.sendBroadcast(new Intent(OrientationActivity.ACTION_FULL_SCREEN));
+		finish(10000);
+		assertEquals(List.of(true), finishes());
+		assertTrue(fullScreen.isFinishing());
+	}
+
+	/** Back on the full-screen page reaches the player also after the page came back from the background. */
+	@Test
+	public void fullScreenBackAfterAReturnFromTheBackgroundReachesThePlayer() {
+		ActivityController<OrientationActivity> page = Robolectric.buildActivity(OrientationActivity.class).setup();
+		page.pause().stop().restart().start().resume();
+		page.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Poll.broadcast(OrientationActivity.ACTION_KEY_BACK);
 	}
 
 	private static TestPlanItem_Ftp ftp(int type, int port, String password, String path) {
@@ -185,11 +224,15 @@ public class PlanServerKindsTest {
 
 	/** Drives the services, and the full-screen activity the video starts, until the runner is free. */
 	private void finish(long ms) {
+		drive(ms, () -> !main.isRunning());
+	}
+
+	private void drive(long ms, BooleanSupplier done) {
 		services.runUntil("the plan's end", ms, () -> {
 			Intent i = shadowOf(app).getNextStartedActivity();
 			if (i != null)
 				fullScreen = Robolectric.buildActivity(OrientationActivity.class, i).setup().get();
-			return !main.isRunning();
+			return done.getAsBoolean();
 		});
 	}
 

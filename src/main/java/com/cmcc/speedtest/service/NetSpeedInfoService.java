@@ -69,7 +69,7 @@ public class NetSpeedInfoService extends Service {
 				e.printStackTrace();
 			}
 		}
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	private void startDownFile(final Context context, final int range,

@@ -72,9 +72,11 @@ public class NetSpeedLogUpLoadService extends Service {
 					// This always broadcasts, with false if the upload threw, then releases the
 					// lock and stops the service.
 					sendFileDownBroad(allFileIsSuccess);
-					if (wakeLock != null) {
-						wakeLock.release();
-						wakeLock = null;
+					synchronized (NetSpeedLogUpLoadService.this) {
+						if (wakeLock != null) {
+							wakeLock.release();
+							wakeLock = null;
+						}
 					}
 					NetSpeedLogUpLoadService.this.stopSelf();
 				}
@@ -99,11 +101,13 @@ public class NetSpeedLogUpLoadService extends Service {
 	@Override
 	public void onDestroy() {
 		try {
-			// The worker also releases the lock. Both paths null the field after release, so
-			// whichever runs second skips it.
-			if (wakeLock != null) {
-				wakeLock.release();
-				wakeLock = null;
+			// The worker also releases the lock. Both paths null the field after release under
+			// the same lock, so whichever runs second skips it.
+			synchronized (this) {
+				if (wakeLock != null) {
+					wakeLock.release();
+					wakeLock = null;
+				}
 			}
 		} catch (Exception e) {
 			if (e != null) {

@@ -165,6 +165,7 @@ public class NetTestService extends TestService {
 		netLogBean = getNetLogBean();
 		countTestNum = getTestNumber();// 测试次数，测试完自动退出
 		testSpace = getTestSpace();
+		allTestNumber = 1;
 	}
 
 	/**
@@ -172,10 +173,10 @@ public class NetTestService extends TestService {
 	 */
 	private void initialLogParameter() {
 		// This is called before each run, from the worker threads and the ping start callback, so
-		// every run gets a fresh log bean and reset counters.
+		// every run gets a fresh log bean and reset counters; the run number (allTestNumber) is
+		// reset only per start, in initTestData.
 		shake = 0;
 		stopTest = false;
-		allTestNumber = 1;
 		timesFirstContrastSpeed = true;
 
 		NetTestLogBean logBean = new NetTestLogBean(dataType);

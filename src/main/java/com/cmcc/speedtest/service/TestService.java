@@ -86,7 +86,7 @@ public class TestService extends Service {
 				}
 			}
 		}
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	protected void actionStartTest(Intent intent) {

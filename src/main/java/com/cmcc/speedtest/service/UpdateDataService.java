@@ -81,7 +81,7 @@ public class UpdateDataService extends Service {
 			}
 		}
 
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	/**

@@ -97,6 +97,7 @@ public class FakePingTask extends AsyncTask<String, String, String> {
         } catch (Exception e) {
             str = "Error:" + e.getMessage();
         }
+        pingResult = str;
         return str;
     }
 
@@ -187,7 +188,7 @@ public class FakePingTask extends AsyncTask<String, String, String> {
         // value still at 10001 at the end yields "Error".
         long minRespondTime = 10000+1 ; // 最小响应时间
 
-        for (int i = 0; i < pingCount; i++) {
+        for (int i = 0; i < pingCount && !isCancelled(); i++) {
             URL urlObj;
             try {
                 urlObj = new URL(url);
@@ -215,7 +216,7 @@ public class FakePingTask extends AsyncTask<String, String, String> {
                     connectResult = true;
                 } catch (InterruptedException e) {
                     // cancel(true) interrupts this thread while it waits here. The round then
-                    // counts as a failure and the loop goes on with the remaining rounds.
+                    // counts as a failure and the loop ends, skipping the remaining rounds.
                     reader.interrupt();
                 } catch (TimeoutException e) {
                 }
@@ -259,7 +260,7 @@ public class FakePingTask extends AsyncTask<String, String, String> {
     public String getRespondTime(String url) {
         long sumTime = 0;
         int validStem = 0;
-        for (int i = 0; i < pingCount; i++) {
+        for (int i = 0; i < pingCount && !isCancelled(); i++) {
             HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
             int status = 0;

@@ -1,6 +1,7 @@
 package com.cmcc.speedtest.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -31,7 +32,7 @@ public class HttpFileDownload {
 	private Handler handler;
 	private String url = "";
 
-	private boolean stopTest = false;
+	private volatile boolean stopTest = false;
 	private Context context;
 	private int testId = -1;
 	private boolean isSendSpeedValue = false;
@@ -39,15 +40,15 @@ public class HttpFileDownload {
 	private String tag = "httpDownload";
 	private long testTime = 1000 * 10;
 	private int lastDatalen = 0;
-	private int totallen = 0;
+	private volatile int totallen = 0;
 	private int threadNumber = 3;
 	private int bufferLen = 1024 * 256;
-	private int completeCounts;
+	private volatile int completeCounts;
 
 	private float maxSpeed;
 	private float minSpeed;
 	private long downStartTime;
-	private boolean downStart = false;
+	private volatile boolean downStart = false;
 	private int maxDataLen = 1024 * 1024 * 10;
 	private float oneTempSpeed;
 	private NetTestLogBean netLogBean;
@@ -115,9 +116,7 @@ public class HttpFileDownload {
 		this.testTime = testTime;
 		this.context = context;
 		this.handler = handler;
-		int index_a = url.indexOf(":");
-		int index_b = url.indexOf(":", index_a+2);
-		serverIp = url.substring(index_a+3, index_b);
+		serverIp = Uri.parse(url).getHost();
 	}
 
 	/**

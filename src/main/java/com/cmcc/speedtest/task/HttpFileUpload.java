@@ -53,11 +53,11 @@ public class HttpFileUpload {
 	private int totallen = 0;
 	private int dataType = -1;
 
-	private int completeCounts = 0;
+	private volatile int completeCounts = 0;
 	private int testId = -1;
 	private float oneTempSpeed;
-	private boolean stopTest = false;
-	private boolean upStart = false;
+	private volatile boolean stopTest = false;
+	private volatile boolean upStart = false;
 	private boolean isSendSpeedValue = false;
 	private Handler handler;
 	private long upStartTime;
@@ -197,7 +197,7 @@ public class HttpFileUpload {
 				}
 				NetTestLogUtil.e(tag, "total len = " + totallen + " speed = "
 						+ oneTempSpeed + " counts =" + counts);
-				lastDatalen = (int) TrafficStats.getUidTxBytes(uid);
+				lastDatalen += curDatalen;
 				NetTestLogUtil.e(tag, "last data = " + lastDatalen + " cur speed = "
 						+ curDatalen + " time = " + testTime);
 				if (isSendSpeedValue) {

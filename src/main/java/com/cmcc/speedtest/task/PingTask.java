@@ -69,6 +69,7 @@ public class PingTask extends AsyncTask<String, String, String> {
 	        } catch(InterruptedException ex) {
 	           worker.interrupt();
 	        } catch(TimeoutException e){
+	           p.destroy();
 	           return result;
 	        }  
 		    in = p.getInputStream();

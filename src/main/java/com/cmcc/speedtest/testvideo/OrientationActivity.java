@@ -21,7 +21,7 @@ public class OrientationActivity extends Activity {
 
 	/**
 	 * Set once a back press or pause has been passed on, so each visit sends only one delayed
-	 * broadcast. It is cleared again in onNewIntent.
+	 * broadcast. It is cleared again in onResume and onNewIntent.
 	 */
 	private boolean keycodeBack = false;
 	public static final String ACTION_FULL_SCREEN = "action_video_full_screen";
@@ -40,6 +40,7 @@ public class OrientationActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		keycodeBack = false;
 		// The null check stops repeated onResume calls from registering the receiver twice. The
 		// receiver stays registered until onDestroy.
 		if (finishReceiver == null) {
@@ -68,7 +69,7 @@ public class OrientationActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Further back presses send nothing until onNewIntent clears the flag.
+			// Further back presses send nothing until onResume or onNewIntent clears the flag.
 			if (keycodeBack == false) {
 				keycodeBack = true;
 				new Thread(){  

@@ -255,6 +255,7 @@ public class Player implements OnBufferingUpdateListener,
 		if (mediaPlayer!=null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		NetTestLogUtil.d("onCompletion", "onCompletion");
 	}

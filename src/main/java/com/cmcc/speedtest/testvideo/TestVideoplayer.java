@@ -672,6 +672,10 @@ public class TestVideoplayer extends Service {
 	 * 显示视频全部 屏幕
 	 */
 	private void fullScreen(){
+		// The test has ended or was cancelled: its receivers may still be registered.
+		if (wakeLock == null) {
+			return;
+		}
 		wakeLock.acquire();  
 		windowLeft=0;
 		windowTop=0;
@@ -826,6 +830,10 @@ public class TestVideoplayer extends Service {
 							// result broadcasts carry the 1-based round number.
 							testCount++;
 							handler.sendEmptyMessage(0);
+						} else {
+							// Cancelled between rounds: no round runs, so end the test here.
+							sendBroadcast(new Intent("orientation_action_activity_finish"));
+							roundFinishHandler.sendEmptyMessage(0);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -15,8 +15,8 @@ import com.cmcc.speedtest.util.NetTestLogUtil;
  */
 public class TrafficTool {
 
-	private boolean stopStatistics = true;
-	private boolean sendMessageAlready = false;
+	private volatile boolean stopStatistics = true;
+	private volatile boolean sendMessageAlready = false;
 	/** 开始的字节数 */
 	private long oldDataReceive = 0;
 	/** 当前时间的字节数 */
@@ -158,7 +158,9 @@ public class TrafficTool {
 					} else {
 						bean.setVideoDownDataSize(0);
 					}
-					bean.setVideoAvgSpeed((bean.getVideoDownDataSize()/1024.0f)/ bean.getVideoDownTime() * 8.0f);
+					if (bean.getVideoDownTime() > 0) {
+						bean.setVideoAvgSpeed((bean.getVideoDownDataSize()/1024.0f)/ bean.getVideoDownTime() * 8.0f);
+					}
 					bean.setVideoMaxSpeed((float)maxSpeed);
 					bean.setVideoMinSpeed((float)minSpeed);
 					bean.setShake(shake);

@@ -42,4 +42,12 @@ public class HttpFileDownloadTest {
 		assertTrue(item.getDownDataSize() > 0);
 		assertEquals(item.getDownDataSize() * 8f / 1024 * 1.1f, item.getAvgSpeed(), item.getAvgSpeed() * 1e-4f);
 	}
+
+	@Test
+	public void urlWithoutPortNamesItsHostAsTheServer() {
+		TestSetLayout.testTime = 1;
+		new HttpFileDownload(new NetTestLogBean(19), -1, false, 19, "http://127.0.0.1/speedtest/random4000x4000.jpg",
+				1, 1024, 1000, RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())).start();
+		assertEquals("127.0.0.1", ((TestResultItem_HttpDownload) AppState.testData).getServerAddress());
+	}
 }

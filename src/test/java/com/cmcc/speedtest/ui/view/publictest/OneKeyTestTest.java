@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cmcc.speedtest.AppState;
 import com.cmcc.speedtest.HostShadows;
 import com.cmcc.speedtest.NetTestApp;
 import com.cmcc.speedtest.Poll;
@@ -16,6 +17,7 @@ import com.cmcc.speedtest.component.testplan.TestPlanItem_Wlan;
 import com.cmcc.speedtest.component.uidata.TestPublicResultBean;
 import com.cmcc.speedtest.db.TestResultDBHelper;
 import com.cmcc.speedtest.service.NetSpeedLogUpLoadService;
+import com.cmcc.speedtest.task.FakePingTask;
 import com.cmcc.speedtest.task.PublicTestManager;
 import com.cmcc.speedtest.ui.activity.ViewManageActivity;
 import com.cmcc.speedtest.ui.view.DashBoardView;
@@ -150,6 +152,26 @@ public class OneKeyTestTest {
 		rows = TestResultDBHelper.getInstance(main).getAllTestPublicResultBean();
 		assertEquals(2, rows.size());
 		assertEquals(100000f, rows.get(0).getAvgDuration(), 0f);
+	}
+
+	/** Stopped once its first GET is in, the latency test still hands on the fastest GET so far. */
+	@Test
+	public void aStoppedLatencyTestHandsOnItsResult() {
+		String[] result = new String[1];
+		FakePingTask task = new FakePingTask();
+		task.setCallback(new FakePingTask.TaskCallback() {
+			public void callbackOnStart() {}
+			public void callbackOnProgress(String... values) {
+				task.setStop(true);
+			}
+			public void callbackOnFinish(String r) {
+				result[0] = String.valueOf(r);
+			}
+			public void callbackOnCancel() {}
+		});
+		task.execute("http://127.0.0.1:" + server.speedPort() + "/speedtest/latency.txt");
+		Poll.until("the latency result", 10000, () -> result[0] != null);
+		assertTrue(result[0], result[0].matches(AppState.server_addr + ":\\d+"));
 	}
 
 	@Test
