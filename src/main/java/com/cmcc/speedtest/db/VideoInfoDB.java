@@ -55,10 +55,10 @@ public class VideoInfoDB extends SQLiteOpenHelper {
     }
 
     private synchronized void createTable(SQLiteDatabase db) {
-        createTestPlanTable(db);
+        createVideoInfoTable(db);
     }
 
-    private synchronized void createTestPlanTable(SQLiteDatabase db) {
+    private synchronized void createVideoInfoTable(SQLiteDatabase db) {
         StringBuilder sb = new StringBuilder();
         sb.append("CREATE TABLE ").append(VideoInfoTable.TABLE_NAME).append(" (");
         sb.append(VideoInfoTable.ID).append(" INTEGER PRIMARY KEY AUTOINCREMENT,");
