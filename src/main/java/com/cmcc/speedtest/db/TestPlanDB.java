@@ -858,8 +858,8 @@ public class TestPlanDB extends SQLiteOpenHelper {
 			cv.put(TestPlanTableFtp.FILE_SIZE, ftp.serverInfo.fileSize);
 
 			// db.insert reports failure by returning -1 instead of throwing.
-			long time = db.insert(TestPlanTableFtp.TABLE_NAME, null, cv);
-			if (time == -1) {
+			long rowId = db.insert(TestPlanTableFtp.TABLE_NAME, null, cv);
+			if (rowId == -1) {
 				db.close();
 			} else {
 				db.close();
@@ -1182,8 +1182,8 @@ public class TestPlanDB extends SQLiteOpenHelper {
 			cv.put(TestPlanTableAudio.TEST_TIME, audio.testTime);
 			cv.put(TestPlanTableAudio.CALL_NUMBER, audio.callNumber);
 
-			long time = db.insert(TestPlanTableAudio.TABLE_NAME, null, cv);
-			if (time == -1) {
+			long rowId = db.insert(TestPlanTableAudio.TABLE_NAME, null, cv);
+			if (rowId == -1) {
 				db.close();
 			} else {
 				db.close();

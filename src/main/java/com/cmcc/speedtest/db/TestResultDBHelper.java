@@ -174,9 +174,9 @@ public class TestResultDBHelper extends SQLiteOpenHelper {
 
             // Returns true only when a row with tb.getId() was changed. The database is closed on
             // both branches, and the next getWritableDatabase call reopens it.
-            int _id = db.update(TestResultTable.TABLE_NAME, cv, TestResultTable.ID + "=?",
+            int rows = db.update(TestResultTable.TABLE_NAME, cv, TestResultTable.ID + "=?",
                     new String[] { String.valueOf(tb.getId()) });
-            if (_id == 0) {
+            if (rows == 0) {
                 db.close();
             } else {
                 db.close();
@@ -361,9 +361,9 @@ public class TestResultDBHelper extends SQLiteOpenHelper {
 
             // Unlike updateTestResult, every column is written. Returns true only when a row with
             // tb.getId() was changed, and the database is closed either way.
-            int _id = db.update(TestPublicResultTable.TABLE_NAME, cv, TestPublicResultTable.ID + "=?",
+            int rows = db.update(TestPublicResultTable.TABLE_NAME, cv, TestPublicResultTable.ID + "=?",
                     new String[] { String.valueOf(tb.getId()) });
-            if (_id == 0) {
+            if (rows == 0) {
                 db.close();
             } else {
                 db.close();
@@ -498,8 +498,8 @@ public class TestResultDBHelper extends SQLiteOpenHelper {
             db = getWritableDatabase();
             // The where clause uses the literal column id, which both tables define. True only
             // when a row was removed, and the database is closed on every path.
-            int _id = db.delete(tableName, "id=?", new String[] { String.valueOf(id) });
-            if (_id == 0) {
+            int rows = db.delete(tableName, "id=?", new String[] { String.valueOf(id) });
+            if (rows == 0) {
                 db.close();
             } else {
                 db.close();

@@ -175,8 +175,8 @@ public class VideoInfoDB extends SQLiteOpenHelper {
             db = getWritableDatabase();
             // The where clause names column id, the key of VideoInfoTable. True only when a row
             // was removed, and the database is closed on every path.
-            int _id = db.delete(tableName, "id=?", new String[] { String.valueOf(id) });
-            if (_id == 0) {
+            int rows = db.delete(tableName, "id=?", new String[] { String.valueOf(id) });
+            if (rows == 0) {
                 db.close();
             } else {
                 db.close();
