@@ -65,17 +65,17 @@ public class TestPublicResultBean {
 
 	public String getAvgDurationStr() {
 
-		String a = "";
+		String durationText = "";
 
 		// An exact float comparison works because the sentinel is assigned directly. A real delay
 		// of exactly 100000 also reads as a failure.
 		if (avgDuration == FALSE_DELAY) {
-			a = "失败";
+			durationText = "失败";
 		} else {
 			// The fraction is dropped, so 35.8 becomes "35 ms".
-			a = String.valueOf((int) avgDuration) + " ms";
+			durationText = String.valueOf((int) avgDuration) + " ms";
 		}
-		return a;
+		return durationText;
 	}
 
 	public void setFalseDelay(){
