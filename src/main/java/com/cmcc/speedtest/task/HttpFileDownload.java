@@ -126,7 +126,7 @@ public class HttpFileDownload {
 	 */
 	private void sendAction(String msg) {
 		Message m = handler.obtainMessage();
-		m.what = -10;
+		m.what = HttpTask.HTTP_TEST_ACTION;
 		m.obj = msg;
 		handler.sendMessage(m);
 	}
@@ -258,7 +258,7 @@ public class HttpFileDownload {
 						+ oneTempSpeed+" counts ="+testCounts);
 				if (isSendSpeedValue) {
 					Message msg = handler.obtainMessage();
-					msg.what = 11;
+					msg.what = HttpTask.HTTP_DOWNLOAD_SPEED;
 					// Percent of the planned periods. With testTime 10000 there are 100 periods,
 					// so after 25 it sends 25.
 					msg.arg1 =(int) ((float)testCounts/(testTime/COUNT_PERIOD)*100);
@@ -390,7 +390,7 @@ public class HttpFileDownload {
 		
 		if(isSendSpeedValue){
 			Message msg = handler.obtainMessage();
-			msg.what = 11;
+			msg.what = HttpTask.HTTP_DOWNLOAD_SPEED;
 			// Carries the last sample, oneTempSpeed, not avg, and sets no arg1.
 			msg.obj = oneTempSpeed;
 			handler.sendMessage(msg);

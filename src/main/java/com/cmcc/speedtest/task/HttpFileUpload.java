@@ -202,7 +202,7 @@ public class HttpFileUpload {
 						+ curDatalen + " time = " + testTime);
 				if (isSendSpeedValue) {
 					Message msg = handler.obtainMessage();
-					msg.what = 10;
+					msg.what = HttpTask.HTTP_UPLOAD_SPEED;
 					// Each poll adds 4%, so 25 polls give 100%. counts also includes polls that
 					// saw no data.
 					int progress = (int) (((float)counts/25)*100);
@@ -330,7 +330,7 @@ public class HttpFileUpload {
 		// This message carries the last interval speed and leaves arg1 unset.
 		if (isSendSpeedValue) {
 			Message msg = handler.obtainMessage();
-			msg.what = 10;
+			msg.what = HttpTask.HTTP_UPLOAD_SPEED;
 			msg.obj = oneTempSpeed;
 			handler.sendMessage(msg);
 		}
@@ -390,7 +390,7 @@ public class HttpFileUpload {
 
 	private void sendAction(String action) {
 		Message msg = handler.obtainMessage();
-		msg.what = -10;
+		msg.what = HttpTask.HTTP_TEST_ACTION;
 		msg.obj = action;
 		handler.sendMessage(msg);
 	}
