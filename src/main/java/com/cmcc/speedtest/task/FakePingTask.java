@@ -182,7 +182,7 @@ public class FakePingTask extends AsyncTask<String, String, String> {
      * "<server_addr>:95".
      */
     public String getRespondTime2(String url) {
-        AppLogBean.APP_RES_TYPE_CURRENT = 106;
+        AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_OTHER_ERROR;
         String tmpIp = AppState.server_addr;
         // 10001 marks "no success yet". Any successful round faster than this replaces it, and a
         // value still at 10001 at the end yields "Error".
@@ -222,7 +222,7 @@ public class FakePingTask extends AsyncTask<String, String, String> {
                 }
 
                 if (connectResult) {
-                    AppLogBean.APP_RES_TYPE_CURRENT = 1;
+                    AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_SUCCESS;
                     long time = System.currentTimeMillis() - starttime;
                     // Percent is integer math, (i + 1) * 100 / pingCount. With pingCount 3 it
                     // gives 33, 66, 100. With pingCount 0 the loop never runs and nothing is

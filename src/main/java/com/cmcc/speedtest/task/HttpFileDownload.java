@@ -158,7 +158,7 @@ public class HttpFileDownload {
 
 		boolean memStart = true;
 
-		AppLogBean.APP_RES_TYPE_CURRENT = 106;
+		AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_OTHER_ERROR;
 
 		int shakeNums = 0;
 
@@ -480,7 +480,7 @@ public class HttpFileDownload {
 						InetAddress iAddress = InetAddress.getByName(url.getHost());
 						netLogBean.http.test_ip = iAddress.getHostAddress();
 					}catch (Exception e2) {
-						AppLogBean.APP_RES_TYPE_CURRENT = 102;
+						AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_CONNECT_FAILED;
 						NetTestLogUtil.e("getHostAddress", e2.toString());
 					}
 				}
@@ -500,7 +500,7 @@ public class HttpFileDownload {
 					}
 				}
 				while ((read = bis.read(buffer)) != -1) {
-					AppLogBean.APP_RES_TYPE_CURRENT = 1;
+					AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_SUCCESS;
 					// Once stopTest is set, the thread disconnects and leaves after its next
 					// completed read.
 					if (!stopTest) {

@@ -111,7 +111,7 @@ public class HttpFileUpload {
 		
 		sendAction("上传开始...");
 		float avgSpeed = 0;
-		AppLogBean.APP_RES_TYPE_CURRENT = 106;
+		AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_OTHER_ERROR;
 		maxSpeed = 0;
 		minSpeed = 0;
 		int shakeCount = 0;
@@ -424,7 +424,7 @@ public class HttpFileUpload {
 					return;
 				}
 				try {
-					AppLogBean.APP_RES_TYPE_CURRENT = 102;
+					AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_CONNECT_FAILED;
 					final int sendBuf = socket.getSendBufferSize();
 					int bufferSize = Math.min(sendBuf, socketSendBufLen);
 					NetTestLogUtil.e(tag, "default sendBuf=" + sendBuf
@@ -499,7 +499,7 @@ public class HttpFileUpload {
 						}
 						out.write(buf, 0, bufferLen);
 						out.flush();
-						AppLogBean.APP_RES_TYPE_CURRENT = 1;
+						AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_SUCCESS;
 						if (stopTest) {
 							out.close();
 							out = null;
