@@ -243,8 +243,8 @@ public class WlanTestService extends TestService {
 	private Handler handlerCallback = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// A what of 1 takes an extra sample between ticks. Other codes are ignored.
-			case 1:
+			// WIFI_SCAN_RESULTS_AVAILABLE takes an extra sample between ticks. Other codes are ignored.
+			case MyWifiReceiver.WIFI_SCAN_RESULTS_AVAILABLE:
 				getWlanTestInfo();
 				break;
 			default:

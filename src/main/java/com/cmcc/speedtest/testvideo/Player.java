@@ -425,7 +425,7 @@ public class Player implements OnBufferingUpdateListener,
 				NetTestLogUtil.d("onInfo",
 						" MEDIA_INFO_VIDEO_RENDERING_START : " + what);
 				break;
-			case 700:
+			case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
 				NetTestLogUtil.d("onInfo",
 						" MEDIA_INFO_VIDEO_TRACK_LAGGING : " + what);
 				break;
