@@ -171,7 +171,7 @@ public class HttpFileUpload {
 		while (completeCounts < threadNumber) {
 
 			if (threadNumber == 1)
-				SystemClock.sleep(PERIOD_MULTI_THREAD);
+				SystemClock.sleep(PERIOD_ONE_THREAD);
 			else
 				SystemClock.sleep(PERIOD_MULTI_THREAD);
 			speedoneendTime = System.currentTimeMillis();
