@@ -45,7 +45,7 @@ public class MyWifiReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {// wifi 和 gprs只要其一发生变化，该广播就会收到通知
 
-			NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			boolean netNoConnect = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 			// The no-connectivity extra defaults to false, so a broadcast without it counts as
 			// connected and starts location lookup.
@@ -105,7 +105,7 @@ public class MyWifiReceiver extends BroadcastReceiver{
 
 		} else if(intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {// wifi连接状态变化的广播
 
-			NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
 			if(info.getState().equals(NetworkInfo.State.CONNECTED)) {
 
@@ -144,7 +144,7 @@ public class MyWifiReceiver extends BroadcastReceiver{
 
 			intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false);
 		} else if(intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {// supplicant状态改变的广播
-			SupplicantState supplicantState = (SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+			SupplicantState supplicantState = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 			// This is -1 when the broadcast has no error extra.
 			int erroCode = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
 

@@ -1117,7 +1117,7 @@ public class NetTestService extends TestService {
 				obj.conTime = obj.conEndTime - obj.conStartTime;
 				obj.downTime = obj.downEndTime - obj.downStartTime;
 				// 获取正确的下载时间
-				downTime += (long) (obj.downTime);
+				downTime += obj.downTime;
 			}
 			netLogBean.http.downloadTime = downTime / 1000f;
 			netLogBean.http.userFeelingTime = AppState.userFeelingTime;

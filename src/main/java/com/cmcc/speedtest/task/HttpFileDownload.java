@@ -362,7 +362,7 @@ public class HttpFileDownload {
 			if(tempTime>0){
 				lastTime = tempTime;
 			}
-			netLogBean.http.downloadTime = (float) ((float) lastTime / 1000);// http下载时长
+			netLogBean.http.downloadTime = (float) lastTime / 1000;// http下载时长
 			netLogBean.http.userFeelingTime = AppState.userFeelingTime;
 			netLogBean.http.resolution_state = AppState.resolutionState;
 			if(tempTime != 0){
@@ -372,7 +372,7 @@ public class HttpFileDownload {
 				avg = 0;
 			}
 		}else{
-			netLogBean.http.downloadTime = (float) ((float) lastTime / 1000);// http下载时长
+			netLogBean.http.downloadTime = (float) lastTime / 1000;// http下载时长
 			netLogBean.http.userFeelingTime = AppState.userFeelingTime;
 			netLogBean.http.resolution_state = AppState.resolutionState;
 			avg = oneTempSpeed;

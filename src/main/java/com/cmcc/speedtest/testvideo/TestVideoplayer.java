@@ -182,7 +182,7 @@ public class TestVideoplayer extends Service {
 					videoCanTouchMove=intent.getBooleanExtra(KEY_CAN_TOUCH_MOVE, true); 
 					defineShowOtherView=intent.getBooleanExtra(KEY_SHOW_OTHER_VIEW, false);
 					defineOpenSound=intent.getBooleanExtra(KEY_OPEN_SOUND, false);
-					defineShowVideoRect=(Rect)intent.getParcelableExtra(KEY_SHOW_VIDEO_RECT);					
+					defineShowVideoRect=intent.getParcelableExtra(KEY_SHOW_VIDEO_RECT);					
 				}catch (Exception e) {
 					e.printStackTrace();
 				}				
@@ -486,7 +486,7 @@ public class TestVideoplayer extends Service {
 		public void videoPrepared(int allTime) {
 			// Formats the total length as mm:ss, for example 125000 ms -> "02:05". Minutes of 100
 			// or more print with three digits.
-			int allMinute = (int) (allTime / (1000 * 60));
+			int allMinute = allTime / (1000 * 60);
 			String nowString = "00:00";
 			String allMinuteStr;
 			String allSecondStr;
@@ -495,7 +495,7 @@ public class TestVideoplayer extends Service {
 			} else {
 				allMinuteStr = String.valueOf(allMinute);
 			}
-			int allSecond = (int) ((allTime - allMinute * (1000 * 60)) / 1000);
+			int allSecond = (allTime - allMinute * (1000 * 60)) / 1000;
 			if (allSecond < 10) {
 				allSecondStr = "0" + allSecond;
 			} else {
@@ -509,7 +509,7 @@ public class TestVideoplayer extends Service {
 		public void videoPlay(int current, int progress) {
 			NetTestUtil.setOneTimesProgress(TestVideoplayer.this.getBaseContext(), progress);
 			// Same mm:ss formatting as videoPrepared, applied to the current position.
-			int currentMinute = (int) (current / (1000 * 60));
+			int currentMinute = current / (1000 * 60);
 			String currentMinuteStr;
 			String currentSecondStr;
 			if (currentMinute < 10) {
@@ -517,7 +517,7 @@ public class TestVideoplayer extends Service {
 			} else {
 				currentMinuteStr = String.valueOf(currentMinute);
 			}
-			int currentSecond = (int) ((current - currentMinute * (1000 * 60)) / 1000);
+			int currentSecond = (current - currentMinute * (1000 * 60)) / 1000;
 			if (currentSecond < 10) {
 				currentSecondStr = "0" + currentSecond;
 			} else {
