@@ -62,8 +62,7 @@ public class NetSpeedInfoService extends Service {
 		try {
 				// The range defaults to 2 when the extra is absent.
 				int range = intent.getIntExtra(KEY_RANGE, 2);
-				NetSpeedInfoService service = this;
-				startDownFile(service,range,NetTestApp.dataType);
+				startDownFile(this,range,NetTestApp.dataType);
 		} catch (Exception e) {
 			if (e != null) {
 				e.printStackTrace();

@@ -26,10 +26,9 @@ public class NetSpeedLogUpLoadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		try {
-			Context context = this;
 			NetTestLogUtil.d("NetSpeedLogUpLoadService",
 					"NetSpeedLogUpLoadService" + " startUploadLog");
-			startUpLoadFile(context);
+			startUpLoadFile(this);
 		} catch (Exception e) {
 			if (e != null) {
 				NetTestLogUtil.d("NetSpeedLogUpLoadService",
