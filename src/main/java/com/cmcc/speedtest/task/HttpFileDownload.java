@@ -162,7 +162,7 @@ public class HttpFileDownload {
 
 		int shakeNums = 0;
 
-		int avgSpeed = 0;
+		int dataSize = 0;
 		long startT, endT;
 		maxSpeed = 0;
 		minSpeed = 0;
@@ -170,7 +170,7 @@ public class HttpFileDownload {
 
 		float avg = 0;
 
-		float tempSpeed = 0;
+		float curDatalen = 0;
 		TestResultItem_HttpDownload testItem = new TestResultItem_HttpDownload();
 		testItem.setTestId(testId);
 		testItem.setServerAddress(serverIp);
@@ -230,28 +230,28 @@ public class HttpFileDownload {
 			long avgResTime = endT - startT;// 时间单位：毫秒
 			testCounts++;
 
-			// Bytes counted in this period. avgSpeed sums these, so it ends equal to the total
+			// Bytes counted in this period. dataSize sums these, so it ends equal to the total
 			// bytes counted.
-			tempSpeed = totallen - lastDatalen;
-			if (tempSpeed > 0) {
+			curDatalen = totallen - lastDatalen;
+			if (curDatalen > 0) {
 				if(TestSetLayout.useAverageSpeed){
 					// kbit/s over all periods so far, raised by 10%. For example, 1024000 bytes
 					// after 10 periods gives 8000, reported as 8800.
 					oneTempSpeed = (float)totallen * 1000f * 8f /
 							(((float)testCounts*(float)COUNT_PERIOD*1024f));
 					oneTempSpeed += (oneTempSpeed*0.1);
-					avgSpeed += tempSpeed;
+					dataSize += curDatalen;
 					lastDatalen = totallen;
 				}else{
 					// kbit/s for this sample. For example, 51200 bytes in 100 ms gives 50 / 0.1 *
 					// 8 = 4000. avgResTime includes earlier empty periods, because startT advances
 					// only when data arrived.
-					oneTempSpeed =  tempSpeed
+					oneTempSpeed =  curDatalen
 							/ 1024 / ((float) avgResTime / 1000) * 8;
-					TestObj obj = new TestObj((int)tempSpeed, avgResTime, oneTempSpeed);
+					TestObj obj = new TestObj((int)curDatalen, avgResTime, oneTempSpeed);
 					testList.add(obj);
 					lastDatalen = totallen;
-					avgSpeed += tempSpeed;
+					dataSize += curDatalen;
 				}
 				
 				NetTestLogUtil.e(tag, "total len = " + totallen + " speed = "
@@ -290,7 +290,7 @@ public class HttpFileDownload {
 				if (testCounts > 3) {
 					// Counts a shake when a sample differs from avg by more than half of avg, only
 					// after the third period; avg is in kbit/s like the sample.
-					avg = (float)avgSpeed / 1024 / ((System.currentTimeMillis() - downStartTime) / 1000f) * 8;
+					avg = (float)dataSize / 1024 / ((System.currentTimeMillis() - downStartTime) / 1000f) * 8;
 					float x = Math.abs(avg - oneTempSpeed);
 					if (x > avg / 2) {
 						shakeNums++;
@@ -317,11 +317,11 @@ public class HttpFileDownload {
 
 		long downTime = System.currentTimeMillis() - downStartTime;
 
-		netLogBean.http.httpDataSize = avgSpeed;
+		netLogBean.http.httpDataSize = dataSize;
 
 		netLogBean.http.httpTestEndTime = System.currentTimeMillis();// http下载测试结束时间
 
-		if (avgSpeed > 0) {
+		if (dataSize > 0) {
 			netLogBean.http.httpTest_status = 200;
 		} else {
 			netLogBean.http.httpTest_status = 0;
@@ -386,7 +386,7 @@ public class HttpFileDownload {
 			minSpeed = avg;
 		}
 		
-		NetTestLogUtil.e(tag, "avgSpeed ---> After : "+String.valueOf(avg) +"  dataSize : "+avgSpeed);
+		NetTestLogUtil.e(tag, "avgSpeed ---> After : "+String.valueOf(avg) +"  dataSize : "+dataSize);
 		
 		if(isSendSpeedValue){
 			Message msg = handler.obtainMessage();
@@ -398,7 +398,7 @@ public class HttpFileDownload {
 		
 		
 		testItem.setDownTime((float) lastTime / 1000);// 下载时长
-		testItem.setDownDataSize(avgSpeed);
+		testItem.setDownDataSize(dataSize);
 		testItem.setAvgSpeed(avg);
 		testItem.setNetType(netLogBean.netType);
 		testItem.setShakeNumber(shakeNums);// 抖动次数
