@@ -286,15 +286,15 @@ public class PublicTestManager {
 		if(current_test_result_bean==null){
 			return 0;
 		}
-		int downLevel = 0;
+		int upLevel = 0;
 		if (current_test_result_bean.getAvgUpSpeed() >= 400){
-			downLevel=3;
+			upLevel=3;
 		}else if (current_test_result_bean.getAvgUpSpeed() < 400 && current_test_result_bean.getAvgUpSpeed()>=100){
-			downLevel=2;
+			upLevel=2;
 		}else if (current_test_result_bean.getAvgUpSpeed() < 100&&current_test_result_bean.getAvgUpSpeed()>0){
-			downLevel=1;
+			upLevel=1;
 		}
-		return downLevel;
+		return upLevel;
 	}
 	/**
 	 * Maps the summed levels (0 to 9) onto speedJudge indices 0 to 5 with integer division: 9
