@@ -321,15 +321,15 @@ public class WlanTestService extends TestService {
 					levelInfo.levelCount += result.level;
 
 					boolean channelContains = false;
-					int frequency = WLanUntil.getChannel(result.frequency);
+					int channel = WLanUntil.getChannel(result.frequency);
 					for (Integer integer : levelInfo.channelArray) {
-						if (frequency == integer) {
+						if (channel == integer) {
 							channelContains = true;
 							break;
 						}
 					}
 					if (!channelContains) {
-						levelInfo.channelArray.add(frequency);
+						levelInfo.channelArray.add(channel);
 					}
 					break;
 				}
