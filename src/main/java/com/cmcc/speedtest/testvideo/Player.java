@@ -152,7 +152,7 @@ public class Player implements OnBufferingUpdateListener,
 			if (stop==false) {
 				TimeUtil.cancalAlarmOfReceiver(context, TimeOutReceiver.class,
 						"repeat_video_play_time");
-				registerShowTestTimeReceiver();
+				unregisterShowTestTimeReceiver();
 				stop = true;					
 				// A rebuffer still open at stop is closed at the current time and counted. For
 				// example, a start at 10000 ms and a stop at 12500 ms adds "2.5".
@@ -251,7 +251,7 @@ public class Player implements OnBufferingUpdateListener,
 			bean.setBufferNumber(bufferTimeArray.size());
 			listener.videoPlayComple();
 		}
-		registerShowTestTimeReceiver();
+		unregisterShowTestTimeReceiver();
 		if (mediaPlayer!=null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -281,7 +281,7 @@ public class Player implements OnBufferingUpdateListener,
 	/**
 	 * Only unregisters. The null check and the reset let it be called more than once.
 	 */
-	private void registerShowTestTimeReceiver() {
+	private void unregisterShowTestTimeReceiver() {
 		try {
 			if (showTestTimeReceiver != null) {
 				context.unregisterReceiver(showTestTimeReceiver);
