@@ -70,7 +70,7 @@ public class NetSpeedLogUpLoadService extends Service {
 				} finally {
 					// This always broadcasts, with false if the upload threw, then releases the
 					// lock and stops the service.
-					sendFileDownBroad(allFileIsSuccess);
+					sendFileUpLoadBroad(allFileIsSuccess);
 					synchronized (NetSpeedLogUpLoadService.this) {
 						if (wakeLock != null) {
 							wakeLock.release();
@@ -85,7 +85,7 @@ public class NetSpeedLogUpLoadService extends Service {
 		thread.start();
 	}
 
-	private void sendFileDownBroad(boolean AllFileSuccess) {
+	private void sendFileUpLoadBroad(boolean AllFileSuccess) {
 		try {
 			Intent intent = new Intent(
 					"com.cmcc.cmcctest.netTestService.netWorkTestDataUpLoad");
