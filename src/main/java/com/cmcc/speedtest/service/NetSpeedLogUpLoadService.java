@@ -26,10 +26,9 @@ public class NetSpeedLogUpLoadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		try {
-			Context context = this;
 			NetTestLogUtil.d("NetSpeedLogUpLoadService",
 					"NetSpeedLogUpLoadService" + " startUploadLog");
-			startUpLoadFile(context);
+			startUpLoadFile(this);
 		} catch (Exception e) {
 			if (e != null) {
 				NetTestLogUtil.d("NetSpeedLogUpLoadService",
@@ -71,7 +70,7 @@ public class NetSpeedLogUpLoadService extends Service {
 				} finally {
 					// This always broadcasts, with false if the upload threw, then releases the
 					// lock and stops the service.
-					sendFileDownBroad(allFileIsSuccess);
+					sendFileUpLoadBroad(allFileIsSuccess);
 					synchronized (NetSpeedLogUpLoadService.this) {
 						if (wakeLock != null) {
 							wakeLock.release();
@@ -86,7 +85,7 @@ public class NetSpeedLogUpLoadService extends Service {
 		thread.start();
 	}
 
-	private void sendFileDownBroad(boolean AllFileSuccess) {
+	private void sendFileUpLoadBroad(boolean AllFileSuccess) {
 		try {
 			Intent intent = new Intent(
 					"com.cmcc.cmcctest.netTestService.netWorkTestDataUpLoad");

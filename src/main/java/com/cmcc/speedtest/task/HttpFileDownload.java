@@ -126,7 +126,7 @@ public class HttpFileDownload {
 	 */
 	private void sendAction(String msg) {
 		Message m = handler.obtainMessage();
-		m.what = -10;
+		m.what = HttpTask.HTTP_TEST_ACTION;
 		m.obj = msg;
 		handler.sendMessage(m);
 	}
@@ -158,11 +158,11 @@ public class HttpFileDownload {
 
 		boolean memStart = true;
 
-		AppLogBean.APP_RES_TYPE_CURRENT = 106;
+		AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_OTHER_ERROR;
 
 		int shakeNums = 0;
 
-		int avgSpeed = 0;
+		int dataSize = 0;
 		long startT, endT;
 		maxSpeed = 0;
 		minSpeed = 0;
@@ -170,7 +170,7 @@ public class HttpFileDownload {
 
 		float avg = 0;
 
-		float tempSpeed = 0;
+		float curDatalen = 0;
 		TestResultItem_HttpDownload testItem = new TestResultItem_HttpDownload();
 		testItem.setTestId(testId);
 		testItem.setServerAddress(serverIp);
@@ -230,35 +230,35 @@ public class HttpFileDownload {
 			long avgResTime = endT - startT;// 时间单位：毫秒
 			testCounts++;
 
-			// Bytes counted in this period. avgSpeed sums these, so it ends equal to the total
+			// Bytes counted in this period. dataSize sums these, so it ends equal to the total
 			// bytes counted.
-			tempSpeed = totallen - lastDatalen;
-			if (tempSpeed > 0) {
+			curDatalen = totallen - lastDatalen;
+			if (curDatalen > 0) {
 				if(TestSetLayout.useAverageSpeed){
 					// kbit/s over all periods so far, raised by 10%. For example, 1024000 bytes
 					// after 10 periods gives 8000, reported as 8800.
 					oneTempSpeed = (float)totallen * 1000f * 8f /
 							(((float)testCounts*(float)COUNT_PERIOD*1024f));
 					oneTempSpeed += (oneTempSpeed*0.1);
-					avgSpeed += tempSpeed;
+					dataSize += curDatalen;
 					lastDatalen = totallen;
 				}else{
 					// kbit/s for this sample. For example, 51200 bytes in 100 ms gives 50 / 0.1 *
 					// 8 = 4000. avgResTime includes earlier empty periods, because startT advances
 					// only when data arrived.
-					oneTempSpeed =  tempSpeed
+					oneTempSpeed =  curDatalen
 							/ 1024 / ((float) avgResTime / 1000) * 8;
-					TestObj obj = new TestObj((int)tempSpeed, avgResTime, oneTempSpeed);
+					TestObj obj = new TestObj((int)curDatalen, avgResTime, oneTempSpeed);
 					testList.add(obj);
 					lastDatalen = totallen;
-					avgSpeed += tempSpeed;
+					dataSize += curDatalen;
 				}
 				
 				NetTestLogUtil.e(tag, "total len = " + totallen + " speed = "
 						+ oneTempSpeed+" counts ="+testCounts);
 				if (isSendSpeedValue) {
 					Message msg = handler.obtainMessage();
-					msg.what = 11;
+					msg.what = HttpTask.HTTP_DOWNLOAD_SPEED;
 					// Percent of the planned periods. With testTime 10000 there are 100 periods,
 					// so after 25 it sends 25.
 					msg.arg1 =(int) ((float)testCounts/(testTime/COUNT_PERIOD)*100);
@@ -290,7 +290,7 @@ public class HttpFileDownload {
 				if (testCounts > 3) {
 					// Counts a shake when a sample differs from avg by more than half of avg, only
 					// after the third period; avg is in kbit/s like the sample.
-					avg = (float)avgSpeed / 1024 / ((System.currentTimeMillis() - downStartTime) / 1000f) * 8;
+					avg = (float)dataSize / 1024 / ((System.currentTimeMillis() - downStartTime) / 1000f) * 8;
 					float x = Math.abs(avg - oneTempSpeed);
 					if (x > avg / 2) {
 						shakeNums++;
@@ -317,11 +317,11 @@ public class HttpFileDownload {
 
 		long downTime = System.currentTimeMillis() - downStartTime;
 
-		netLogBean.http.httpDataSize = avgSpeed;
+		netLogBean.http.httpDataSize = dataSize;
 
 		netLogBean.http.httpTestEndTime = System.currentTimeMillis();// http下载测试结束时间
 
-		if (avgSpeed > 0) {
+		if (dataSize > 0) {
 			netLogBean.http.httpTest_status = 200;
 		} else {
 			netLogBean.http.httpTest_status = 0;
@@ -362,7 +362,7 @@ public class HttpFileDownload {
 			if(tempTime>0){
 				lastTime = tempTime;
 			}
-			netLogBean.http.downloadTime = (float) ((float) lastTime / 1000);// http下载时长
+			netLogBean.http.downloadTime = (float) lastTime / 1000;// http下载时长
 			netLogBean.http.userFeelingTime = AppState.userFeelingTime;
 			netLogBean.http.resolution_state = AppState.resolutionState;
 			if(tempTime != 0){
@@ -372,7 +372,7 @@ public class HttpFileDownload {
 				avg = 0;
 			}
 		}else{
-			netLogBean.http.downloadTime = (float) ((float) lastTime / 1000);// http下载时长
+			netLogBean.http.downloadTime = (float) lastTime / 1000;// http下载时长
 			netLogBean.http.userFeelingTime = AppState.userFeelingTime;
 			netLogBean.http.resolution_state = AppState.resolutionState;
 			avg = oneTempSpeed;
@@ -386,11 +386,11 @@ public class HttpFileDownload {
 			minSpeed = avg;
 		}
 		
-		NetTestLogUtil.e(tag, "avgSpeed ---> After : "+String.valueOf(avg) +"  dataSize : "+avgSpeed);
+		NetTestLogUtil.e(tag, "avgSpeed ---> After : "+String.valueOf(avg) +"  dataSize : "+dataSize);
 		
 		if(isSendSpeedValue){
 			Message msg = handler.obtainMessage();
-			msg.what = 11;
+			msg.what = HttpTask.HTTP_DOWNLOAD_SPEED;
 			// Carries the last sample, oneTempSpeed, not avg, and sets no arg1.
 			msg.obj = oneTempSpeed;
 			handler.sendMessage(msg);
@@ -398,7 +398,7 @@ public class HttpFileDownload {
 		
 		
 		testItem.setDownTime((float) lastTime / 1000);// 下载时长
-		testItem.setDownDataSize(avgSpeed);
+		testItem.setDownDataSize(dataSize);
 		testItem.setAvgSpeed(avg);
 		testItem.setNetType(netLogBean.netType);
 		testItem.setShakeNumber(shakeNums);// 抖动次数
@@ -480,7 +480,7 @@ public class HttpFileDownload {
 						InetAddress iAddress = InetAddress.getByName(url.getHost());
 						netLogBean.http.test_ip = iAddress.getHostAddress();
 					}catch (Exception e2) {
-						AppLogBean.APP_RES_TYPE_CURRENT = 102;
+						AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_CONNECT_FAILED;
 						NetTestLogUtil.e("getHostAddress", e2.toString());
 					}
 				}
@@ -500,7 +500,7 @@ public class HttpFileDownload {
 					}
 				}
 				while ((read = bis.read(buffer)) != -1) {
-					AppLogBean.APP_RES_TYPE_CURRENT = 1;
+					AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_SUCCESS;
 					// Once stopTest is set, the thread disconnects and leaves after its next
 					// completed read.
 					if (!stopTest) {

@@ -111,7 +111,7 @@ public class HttpFileUpload {
 		
 		sendAction("上传开始...");
 		float avgSpeed = 0;
-		AppLogBean.APP_RES_TYPE_CURRENT = 106;
+		AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_OTHER_ERROR;
 		maxSpeed = 0;
 		minSpeed = 0;
 		int shakeCount = 0;
@@ -171,7 +171,7 @@ public class HttpFileUpload {
 		while (completeCounts < threadNumber) {
 
 			if (threadNumber == 1)
-				SystemClock.sleep(PERIOD_MULTI_THREAD);
+				SystemClock.sleep(PERIOD_ONE_THREAD);
 			else
 				SystemClock.sleep(PERIOD_MULTI_THREAD);
 			speedoneendTime = System.currentTimeMillis();
@@ -202,7 +202,7 @@ public class HttpFileUpload {
 						+ curDatalen + " time = " + testTime);
 				if (isSendSpeedValue) {
 					Message msg = handler.obtainMessage();
-					msg.what = 10;
+					msg.what = HttpTask.HTTP_UPLOAD_SPEED;
 					// Each poll adds 4%, so 25 polls give 100%. counts also includes polls that
 					// saw no data.
 					int progress = (int) (((float)counts/25)*100);
@@ -330,7 +330,7 @@ public class HttpFileUpload {
 		// This message carries the last interval speed and leaves arg1 unset.
 		if (isSendSpeedValue) {
 			Message msg = handler.obtainMessage();
-			msg.what = 10;
+			msg.what = HttpTask.HTTP_UPLOAD_SPEED;
 			msg.obj = oneTempSpeed;
 			handler.sendMessage(msg);
 		}
@@ -390,7 +390,7 @@ public class HttpFileUpload {
 
 	private void sendAction(String action) {
 		Message msg = handler.obtainMessage();
-		msg.what = -10;
+		msg.what = HttpTask.HTTP_TEST_ACTION;
 		msg.obj = action;
 		handler.sendMessage(msg);
 	}
@@ -424,7 +424,7 @@ public class HttpFileUpload {
 					return;
 				}
 				try {
-					AppLogBean.APP_RES_TYPE_CURRENT = 102;
+					AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_CONNECT_FAILED;
 					final int sendBuf = socket.getSendBufferSize();
 					int bufferSize = Math.min(sendBuf, socketSendBufLen);
 					NetTestLogUtil.e(tag, "default sendBuf=" + sendBuf
@@ -499,7 +499,7 @@ public class HttpFileUpload {
 						}
 						out.write(buf, 0, bufferLen);
 						out.flush();
-						AppLogBean.APP_RES_TYPE_CURRENT = 1;
+						AppLogBean.APP_RES_TYPE_CURRENT = AppLogBean.APP_RES_TYPE_SUCCESS;
 						if (stopTest) {
 							out.close();
 							out = null;
