@@ -50,7 +50,7 @@ public class SetServerLayout {
 			initView();
 		context.setNetInfo_LocationInfoLayoutShown(false);
 		context.setBottomLayoutShown(true);
-		context.showViewKey = 602;
+		context.showViewKey = ViewManageActivity.SHOW_VIEW_SET_SERVER;
 		showAddress();
 		// This needs appPreferences and listAdapter, which initView creates.
 		resetListChoose();
@@ -108,7 +108,7 @@ public class SetServerLayout {
 				myView.startAnimation(animRightOut);
 				setMain.startAnimation(animRightIn);
 				context.addCenterView(setMain);
-				context.showViewKey = 601;
+				context.showViewKey = ViewManageActivity.SHOW_VIEW_SET_MAIN;
 			}
 		});
 		set_server_cbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -142,7 +142,7 @@ public class SetServerLayout {
 						myView.startAnimation(animRightOut);
 						setMain.startAnimation(animRightIn);
 						context.addCenterView(setMain);
-						context.showViewKey = 601;
+						context.showViewKey = ViewManageActivity.SHOW_VIEW_SET_MAIN;
 					}
 				});
 	}
