@@ -352,7 +352,7 @@ public class StartTestLayout {
 			pingImage.setFlash(true);
 			onTestActionSend("Ping测试开始!");
 			// A new analyser for each run, so samples from an earlier run are not carried over.
-			pingInfoAnalyseUtil = new PingInfoAnalyseUtil(5);
+			pingInfoAnalyseUtil = new PingInfoAnalyseUtil(PublicTestManager.PING_COUNT);
 		}
 
 		@Override
