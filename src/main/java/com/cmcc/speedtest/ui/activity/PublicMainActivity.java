@@ -549,7 +549,7 @@ public class PublicMainActivity extends UserTestActivity implements
 				int netStrong = NetTestApp.getNetStrong();
 				netStrongChanged(netStrong);
 				// In this path, readings at or below -113 dBm show "无网络".
-				if (netStrong <= -113) {
+				if (netStrong <= NET_STRONG_MIN) {
 					showGsmLevel.setText(operatorsName + "  " + netName
 							+ " 无网络");
 				} else {
@@ -597,7 +597,7 @@ public class PublicMainActivity extends UserTestActivity implements
 				int lteStrong = NetTestApp.getLteNetStrong();
 				lteNetStrongChanged(lteStrong);
 				// LTE readings at or below -140 dBm show "-" instead of a level.
-				if (lteStrong <= -140) {
+				if (lteStrong <= NET_STRONG_MIN_4G) {
 					showLteLevel.setText(operatorsName + "  " + lteNetName
 							+ " -");
 				} else {
