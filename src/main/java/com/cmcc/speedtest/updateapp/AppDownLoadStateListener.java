@@ -13,10 +13,10 @@ public interface AppDownLoadStateListener {
 	public static int CODE_CHECKSDCARD_DOWNLOAD = 4;
 
 	/** 监听APP下载进度 */
-	public void listenAppDownLoadState(int len, int infoLen, int pro);
+	public void listenAppDownLoadState(int totalSize, int currentSize, int currentPer);
 
 	/** 监听APP下载情况，包含CODE_CHECKSDCARD_DOWNLOAD、CODE_CANCEL_DOWNLOAD等 */
-	public void listenAppDownLoadErro(int progress);
+	public void listenAppDownLoadErro(int erroCode);
 
 	/** 下载完成之后回调 */
 	public void downLoadIsfinish(Context context);
