@@ -625,7 +625,6 @@ public class PublicMainActivity extends UserTestActivity implements
 					@Override
 					public void run() {
 						try {
-							Thread.currentThread();
 							Thread.sleep(3000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();

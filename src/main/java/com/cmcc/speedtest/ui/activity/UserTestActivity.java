@@ -697,7 +697,6 @@ public class UserTestActivity extends TestActivity {
 		@Override
 		public void run() {
 			try {
-				Thread.currentThread();
 				Thread.sleep(Integer.parseInt(planItem.durationOfOvertop ) * 1000);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

@@ -465,7 +465,6 @@ public class StartTestLayout {
 			try {
 				// Blocks the thread that delivers this callback for 500 ms while the dashboard
 				// shows 100.
-				Thread.currentThread();
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
