@@ -200,7 +200,6 @@ public class PublicMainActivity extends UserTestActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int orientation = newConfig.orientation;
 	}
 
 	/** 添加界面布局 */
