@@ -53,9 +53,8 @@ public class AppInitUtil {
 	public static String getVesionCode(int count) {
 		// 基础名称
 		String headName_TestPlan = getDefaultTestPlanNameWithStringTime();
-		int number = count;
 		DecimalFormat df = new DecimalFormat("000");
-		String str2 = df.format(number);
+		String str2 = df.format(count);
 		StringBuffer buffer = new StringBuffer(headName_TestPlan);
 		buffer.append("-");
 		buffer.append(str2);

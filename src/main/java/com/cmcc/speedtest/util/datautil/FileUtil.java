@@ -185,10 +185,9 @@ public class FileUtil {
 				jsonObj.put("log", jsonArray);
 				byte[] reqData = jsonObj.toString().getBytes("utf-8");
 
-				byte reqData1[] = reqData;
 				String upLogUrl = AppState.app_server_url + "/TestJson/getJson";
-				bSuccess = HttpUtil.updateHttpData(upLogUrl, reqData1);
-				NetTestLogUtil.saveData(reqData1);// 将发送给后台的up请求做一次保存
+				bSuccess = HttpUtil.updateHttpData(upLogUrl, reqData);
+				NetTestLogUtil.saveData(reqData);// 将发送给后台的up请求做一次保存
 
 				if (!bSuccess) {
 					for (int i = 0; i < jsonArray.length(); i++) {

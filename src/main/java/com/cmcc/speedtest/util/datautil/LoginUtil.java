@@ -138,9 +138,7 @@ public class LoginUtil {
 	}
 	
 	public static String getGroupIds() {
-		String groupids = allID;
-		
-		return groupids;
+		return allID;
 	
 	}
 	
