@@ -148,7 +148,7 @@ public class PingInfoAnalyseUtil {
                 float time = Float.parseFloat(oneTimeStr.substring(timeIndex + 5, blankIndex));
                 succ_received_number++;
                 // The percentage is truncated, for example 2 of 3 gives 66.
-                succ_received_pro = (int) (((float) succ_received_number) / ((float) testNumber) * 100);
+                succ_received_pro = (int) (((float) succ_received_number) / testNumber * 100);
                 sumDuration += time;
                 // Zero also means "unset" here, so a 0 ms reply cannot stay recorded as the
                 // minimum.

@@ -57,9 +57,9 @@ public class PingTask extends AsyncTask<String, String, String> {
                     num = icmp_seq >= num ? icmp_seq + 1 : num;
                     // The progress values are the percent, the line, the kind ("test_info" or
                     // "info") and the sequence number, or -1.
-                    publishProgress(String.valueOf((int) ((float) num * 100f / (float) allCount)), str, TEST_INFO, icmp_seq + "");
+                    publishProgress(String.valueOf((int) (num * 100f / allCount)), str, TEST_INFO, icmp_seq + "");
                 } else {
-                    publishProgress(String.valueOf((int) ((float) num * 100f / (float) allCount)), str, "info", -1 + "");
+                    publishProgress(String.valueOf((int) (num * 100f / allCount)), str, "info", -1 + "");
                 }
                 // The stop flag is checked only after a line arrives. setStop destroys the process
                 // so that readLine returns.

@@ -222,17 +222,17 @@ public class DownTestPlanUtil {
 		for (int i = 0; i < size; i++) {
 			TestPlanItem item = list.get(i);
 			if (item instanceof TestPlanItem_Ftp) {
-				testPlanDb.deleteInfo("TestPlanTableFtp", ((TestPlanItem_Ftp) item).id);
+				testPlanDb.deleteInfo("TestPlanTableFtp", item.id);
 			} else if (item instanceof TestPlanItem_Http) {
-				testPlanDb.deleteInfo("TestPlanTableHttp", ((TestPlanItem_Http) item).id);
+				testPlanDb.deleteInfo("TestPlanTableHttp", item.id);
 			} else if (item instanceof TestPlanItem_Ping) {
-				testPlanDb.deleteInfo("TestPlanTablePing", ((TestPlanItem_Ping) item).id);
+				testPlanDb.deleteInfo("TestPlanTablePing", item.id);
 			} else if (item instanceof TestPlanItem_Video) {
-				testPlanDb.deleteInfo("TestPlanTableVideo", ((TestPlanItem_Video) item).id);
+				testPlanDb.deleteInfo("TestPlanTableVideo", item.id);
 			} else if (item instanceof TestPlanItem_Audio) {
-				testPlanDb.deleteInfo("TestPlanTableAudio", ((TestPlanItem_Audio) item).id);
+				testPlanDb.deleteInfo("TestPlanTableAudio", item.id);
 			} else if (item instanceof TestPlanItem_ConnectNet) {
-				testPlanDb.deleteInfo("TestPlanTableConnectNet", ((TestPlanItem_ConnectNet) item).id);
+				testPlanDb.deleteInfo("TestPlanTableConnectNet", item.id);
 			}
 		}
 	}
