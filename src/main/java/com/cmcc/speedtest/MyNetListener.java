@@ -23,6 +23,7 @@ import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
 
 import com.cmcc.speedtest.component.NetInfoBean;
+import com.cmcc.speedtest.constant.SpecialSignalInfo;
 import com.cmcc.speedtest.util.NetTestLogUtil;
 import com.cmcc.speedtest.util.NetTestUtil;
 import com.cmcc.speedtest.util.PhoneInfosUtils;
@@ -174,7 +175,7 @@ public class MyNetListener {
     private void checkNet(int cellularNetType) {
         NetTestLogUtil.e(tag, " cellularNetType : " + cellularNetType);
         phoneType = telManager.getPhoneType();
-        if (cellularNetType == 13) {// LTE
+        if (cellularNetType == TelephonyManager.NETWORK_TYPE_LTE) {// LTE
             haveLteNet = true;
         } else {
             haveLteNet = false;
@@ -241,7 +242,7 @@ public class MyNetListener {
         }
         if (cellularNetType != telManager.getNetworkType()) {
             //电话网数据连接变化
-            boolean hadLteNet = cellularNetType == 13;
+            boolean hadLteNet = cellularNetType == TelephonyManager.NETWORK_TYPE_LTE;
             cellularNetType = telManager.getNetworkType();
             // hadLteNet describes the previous network type; haveLteNet may already describe the
             // new one, because the phone callbacks set it before they call here. The LTE readings
@@ -327,7 +328,7 @@ public class MyNetListener {
                         minValue = n;
                     }
                 }
-                if (a <= -40 && a > -113) {
+                if (a <= -40 && a > NET_STRONG_MIN) {
                     if (a > minValue) {
                         minValue = a;
                     }
@@ -497,7 +498,7 @@ public class MyNetListener {
 
                 // The LTE state is re-evaluated on every callback from the current network type,
                 // which is 13 for LTE (NETWORK_TYPE_LTE).
-                haveLteNet = telManager.getNetworkType() == 13;
+                haveLteNet = telManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE;
 
 
                 //----------lte 网络信号强度----------
@@ -511,7 +512,7 @@ public class MyNetListener {
                         String[] array = getSignalStrengthArray(signalStrength);
                         if (haveLteNet) {
                             try {
-                                lteNetStrong = Integer.parseInt(array[9]);
+                                lteNetStrong = Integer.parseInt(array[SpecialSignalInfo.M35t.lteDbmIndex]);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -527,7 +528,7 @@ public class MyNetListener {
                         String[] array = getSignalStrengthArray(signalStrength);
                         if (haveLteNet) {
                             try {
-                                lteNetStrong = Integer.parseInt(array[11]);
+                                lteNetStrong = Integer.parseInt(array[SpecialSignalInfo.HUAWEI_D2_6070.lteDbmIndex]);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -679,7 +680,7 @@ public class MyNetListener {
         public void onCellLocationChanged(CellLocation location) {// 当基站变化时，回调该方法
             Log.d("pro", "onCellLocationChanged");
 
-            haveLteNet = telManager.getNetworkType() == 13;
+            haveLteNet = telManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE;
             if (location != null && location instanceof GsmCellLocation) {
                 GsmCellLocation gsmLocation = ((GsmCellLocation) location);
 
