@@ -482,18 +482,16 @@ public class NetTestUtil {
 		case TelephonyManager.NETWORK_TYPE_IDEN:
 			netType = "IDEN";
 			break;
-		case /* TelephonyManager.NETWORK_TYPE_EVDO_B */12:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			netType = "EVDO";
 			break;
-		// Literal subtype codes 12 to 15 stand for the constants named in the inline comments, so
-		// each keeps its own label instead of falling into the default branch.
-		case /* TelephonyManager.NETWORK_TYPE_LTE */13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			netType = "LTE";
 			break;
-		case /* TelephonyManager.NETWORK_TYPE_EHRPD */14:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			netType = "EHRPD";
 			break;
-		case /* TelephonyManager.NETWORK_TYPE_HSPAP */15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			netType = "HSPAP";
 			break;
 		default:
@@ -555,16 +553,16 @@ public class NetTestUtil {
 		case TelephonyManager.NETWORK_TYPE_IDEN:
 			netType = "IDEN";
 			break;
-		case /* TelephonyManager.NETWORK_TYPE_EVDO_B */12:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			netType = "EVDO";
 			break;
-		case /* TelephonyManager.NETWORK_TYPE_LTE */13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			netType = "LTE";
 			break;
-		case /* TelephonyManager.NETWORK_TYPE_EHRPD */14:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			netType = "EHRPD";
 			break;
-		case /* TelephonyManager.NETWORK_TYPE_HSPAP */15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			netType = "HSPAP";
 			break;
 		default:
