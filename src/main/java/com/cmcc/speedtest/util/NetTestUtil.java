@@ -17,6 +17,7 @@ import com.cmcc.speedtest.NetTestApp;
 import com.cmcc.speedtest.component.AppLogBean;
 import com.cmcc.speedtest.component.NetInfoBean;
 import com.cmcc.speedtest.component.NetTestLogBean;
+import com.cmcc.speedtest.constant.MyCommonConstant;
 import com.cmcc.speedtest.service.AudioTestService;
 import com.cmcc.speedtest.service.NetSpeedLogUpLoadService;
 import com.cmcc.speedtest.service.NetTestService;
@@ -292,15 +293,15 @@ public class NetTestUtil {
 				String getSubtypeName = getNetTypeName(networkInfo);
 				if (getSubtypeName.equalsIgnoreCase("EDGE")
 						|| getSubtypeName.equals("GPRS")) {// edge or gprs
-					fqsize = 10240;
+					fqsize = MyCommonConstant.FQSIZE.SIZE_2G;
 				} else if (getSubtypeName.equalsIgnoreCase("HSDPA")) {// HSDPA
-					fqsize = 1024 * 1024;// 1024K
+					fqsize = MyCommonConstant.FQSIZE.SIZE_TD;// 1024K
 				} else if (getSubtypeName.equalsIgnoreCase("LTE")) {// LTE
-					fqsize = 3 * 1024 * 1024;// 3M
+					fqsize = MyCommonConstant.FQSIZE.SIZE_LTE;// 3M
 				}
 			}
 			if (typeName.equalsIgnoreCase("WIFI")) {// wifi
-				fqsize = 1024 * 1024;
+				fqsize = MyCommonConstant.FQSIZE.SIZE_WLAN;
 			}
 
 		} catch (Exception e) {
