@@ -4,6 +4,7 @@ import com.cmcc.speedtest.AppPreferences;
 import com.cmcc.speedtest.NetTestApp;
 import com.cmcc.speedtest.component.NetTestLogBean;
 import com.cmcc.speedtest.component.testplan.FtpServerInfo;
+import com.cmcc.speedtest.constant.FtpConstant;
 import com.cmcc.speedtest.util.NetTestLogUtil;
 
 import java.io.IOException;
@@ -85,9 +86,9 @@ public class FtpUtil {
     	boolean bSuccess = false;
     	NetTestLogUtil.e(TAG, "host : " + host + "  hostport"  + hostport + "  user : " + user);
 		FTPClient ftp = new FTPClient();
-		ftp.setConnectTimeout(1000 * 60);
-		ftp.setDataTimeout(1000 * 60 * 2);
-		ftp.setDefaultTimeout(1000 * 60);
+		ftp.setConnectTimeout(FtpConstant.FTP_CONNECT_TIME_OUT);
+		ftp.setDataTimeout(FtpConstant.FTP_DATA_TIME_OUT);
+		ftp.setDefaultTimeout(FtpConstant.FTP_Default_TIME_OUT);
 		ftp.enterLocalPassiveMode();
 
 		try {
