@@ -34,13 +34,13 @@ public class SortPlanList implements Comparator {
         TestPlanItem ps1 = (TestPlanItem) r1;
         TestPlanItem ps2 = (TestPlanItem) r2;
 
-        if (state == -1) {
+        if (state == DOWN) {
             switch (flag) {
                 case ENTITY_TEST_ITEM_PLAN_SORT:
                     reuslt = sortDonw(ps1.planSort, ps2.planSort);
                     break;
             }
-        } else if (state == 1) {
+        } else if (state == UP) {
             switch (flag) {
                 case ENTITY_TEST_ITEM_PLAN_SORT:
                     reuslt = sortUp(ps1.planSort, ps2.planSort);

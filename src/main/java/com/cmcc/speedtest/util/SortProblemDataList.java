@@ -33,14 +33,14 @@ public class SortProblemDataList implements Comparator {
         ProblemData ps1 = (ProblemData) r1;
         ProblemData ps2 = (ProblemData) r2;
 
-        if (state == -1) {
+        if (state == DOWN) {
             switch (flag) {
                 case PROBLEM_ID:
                     reuslt = sortDonw(ps1.getId(), ps2.getId());
 
                     break;
             }
-        } else if (state == 1) {
+        } else if (state == UP) {
             switch (flag) {
                 case PROBLEM_ID:
                     reuslt = sortUp(ps1.getId(), ps2.getId());

@@ -26,9 +26,9 @@ public class SortVideoDataBeanItem implements Comparator {
         VideoDataBean ps1 = (VideoDataBean) r1;
         VideoDataBean ps2 = (VideoDataBean) r2;
 
-        if (state == -1) {
+        if (state == DOWN) {
 
-        } else if (state == 1) {
+        } else if (state == UP) {
 
         }
 
