@@ -96,16 +96,16 @@ public class DownTestPlanUtil {
 				try {
 					JSONObject plan_jsonRoot = jb.getJSONObject("country_plan");
 					if (plan_jsonRoot != null) {
-						TestPlanBean clanTestPlan = getTestPlan(plan_jsonRoot, context);
-						if (clanTestPlan != null) {
+						TestPlanBean countryTestPlan = getTestPlan(plan_jsonRoot, context);
+						if (countryTestPlan != null) {
 							if (country_planCode.equals("-1")) {
-								testPlanDb.insertTestPlan(clanTestPlan);
+								testPlanDb.insertTestPlan(countryTestPlan);
 
 							} else {
-								clanTestPlan.id = country_testPlanId;
-								testPlanDb.updateTestPlanTable(clanTestPlan, false);
+								countryTestPlan.id = country_testPlanId;
+								testPlanDb.updateTestPlanTable(countryTestPlan, false);
 								
-								undataPlanItem(testPlanDb, testPlanArray,  clanTestPlan, "7", country_testPlanId);
+								undataPlanItem(testPlanDb, testPlanArray,  countryTestPlan, "7", country_testPlanId);
 					
 							}
 						}
@@ -119,15 +119,15 @@ public class DownTestPlanUtil {
 				try {
 					JSONObject plan_jsonRoot = jb.getJSONObject("province_plan");
 					if (plan_jsonRoot != null) {
-						TestPlanBean cityTestPlan = getTestPlan(plan_jsonRoot, context);
-						if (cityTestPlan != null) {
+						TestPlanBean provinceTestPlan = getTestPlan(plan_jsonRoot, context);
+						if (provinceTestPlan != null) {
 							if (province_planCode.equals("-1")) {
-								testPlanDb.insertTestPlan(cityTestPlan);
+								testPlanDb.insertTestPlan(provinceTestPlan);
 								
 							} else {
-								cityTestPlan.id=province_testPlanId;
-								testPlanDb.updateTestPlanTable(cityTestPlan, false);
-								undataPlanItem(testPlanDb, testPlanArray,  cityTestPlan, "5", province_testPlanId);
+								provinceTestPlan.id=province_testPlanId;
+								testPlanDb.updateTestPlanTable(provinceTestPlan, false);
+								undataPlanItem(testPlanDb, testPlanArray,  provinceTestPlan, "5", province_testPlanId);
 							}
 						}
 					}
