@@ -88,7 +88,7 @@ public class FtpUtil {
 		FTPClient ftp = new FTPClient();
 		ftp.setConnectTimeout(FtpConstant.FTP_CONNECT_TIME_OUT);
 		ftp.setDataTimeout(FtpConstant.FTP_DATA_TIME_OUT);
-		ftp.setDefaultTimeout(FtpConstant.FTP_Default_TIME_OUT);
+		ftp.setDefaultTimeout(1000 * 60);
 		ftp.enterLocalPassiveMode();
 
 		try {
